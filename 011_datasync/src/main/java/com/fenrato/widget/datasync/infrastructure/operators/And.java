@@ -1,0 +1,9 @@
+package com.fenrato.widget.datasync.infrastructure.operators;
+
+import com.fenrato.widget.datasync.infrastructure.CompoundOperator;
+
+/**
+ * Carries no state; only its type marks the operator.
+ */
+public class And extends CompoundOperator {
+}

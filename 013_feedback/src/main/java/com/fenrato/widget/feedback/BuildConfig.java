@@ -1,0 +1,10 @@
+package com.fenrato.widget.feedback;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+    public final static String APPLICATION_ID = "com.fenrato.widget.feedback";
+    public final static String BUILD_TYPE = "release";
+    public final static String FLAVOR = "dev";
+    public final static int VERSION_CODE = 14;
+    public final static String VERSION_NAME = "2017.1.1003";
+}
