@@ -1,0 +1,47 @@
+package com.fenrato.widget.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts ExampleActivity under Robolectric (the Android host here), writes a PNG of its screen
+ * to target/example.png and prints what each control holds. Run it with the README's command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+public class ExampleMain {
+    @Test
+    public void run() throws Exception {
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/example.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        System.out.println("Gauge: title '" + activity.gauge.getTitle().getText() + "', subtitle '"
+                + activity.gauge.getSubtitle().getText() + "', scale " + activity.gauge.getScales().get(0).getMinimum()
+                + ".." + activity.gauge.getScales().get(0).getMaximum() + ", needle at " + activity.needle.getValue()
+                + ", bar " + activity.bar.getMinimum() + ".." + activity.bar.getMaximum());
+        RadioButton checked = activity.findViewById(activity.segments.getCheckedRadioButtonId());
+        System.out.println("Segmented button: " + activity.segments.getChildCount() + " segments, checked '" + checked.getText() + "'");
+        System.out.println("Picture: target/example.png");
+    }
+}
