@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.fenrato.widget.autocomplete.TokenView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ public class ExampleMain {
     public void run() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.autocomplete.getTextField().append("l");
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -42,6 +46,12 @@ public class ExampleMain {
                 + ", bar " + activity.bar.getMinimum() + ".." + activity.bar.getMaximum());
         RadioButton checked = activity.findViewById(activity.segments.getCheckedRadioButtonId());
         System.out.println("Segmented button: " + activity.segments.getChildCount() + " segments, checked '" + checked.getText() + "'");
+        StringBuilder tokens = new StringBuilder();
+        for (TokenView token : activity.autocomplete.getTokens()) {
+            tokens.append(token.getModel()).append(' ');
+        }
+        System.out.println("Autocomplete: tokens " + tokens + "| typed '" + activity.autocomplete.getText()
+                + "', suggestions " + activity.autocomplete.getAdapter().getFilteredList());
         System.out.println("Picture: target/example.png");
     }
 }

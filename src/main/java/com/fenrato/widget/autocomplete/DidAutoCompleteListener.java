@@ -1,0 +1,6 @@
+package com.fenrato.widget.autocomplete;
+
+public interface DidAutoCompleteListener {
+
+	void onDidAutoComplete(RadAutoCompleteTextView autocomplete, String text);
+}

@@ -1,0 +1,6 @@
+package com.fenrato.widget.autocomplete;
+
+public interface TokenAdapterBase {
+
+	TokenView getViewForTokenObject(TokenModel tokenObject);
+}

@@ -1,0 +1,6 @@
+package com.fenrato.widget.autocomplete;
+
+public interface TokenRemovedListener {
+
+	void onTokenRemoved(RadAutoCompleteTextView autocomplete, TokenModel token);
+}

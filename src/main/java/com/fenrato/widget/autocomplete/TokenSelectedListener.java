@@ -1,0 +1,6 @@
+package com.fenrato.widget.autocomplete;
+
+public interface TokenSelectedListener {
+
+	void onTokenSelected(RadAutoCompleteTextView autocomplete, TokenModel token);
+}
