@@ -52,6 +52,11 @@ public class ExampleMain {
         }
         System.out.println("Autocomplete: tokens " + tokens + "| typed '" + activity.autocomplete.getText()
                 + "', suggestions " + activity.autocomplete.getAdapter().getFilteredList());
+        StringBuilder cities = new StringBuilder();
+        for (Object city : activity.store.getAllObjectsOfType(City.class)) {
+            cities.append(((City) city).getId()).append('=').append(((City) city).getName()).append(' ');
+        }
+        System.out.println("Datasync local store: " + cities);
         System.out.println("Picture: target/example.png");
     }
 }

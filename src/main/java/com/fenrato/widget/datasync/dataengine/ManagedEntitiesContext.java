@@ -189,7 +189,8 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		MetadataMember pk = md.getPrimaryKeyMember();
 		if (pk == null)
 			return null;
-		Object value = state.getValue(pk);
+		PersistentValue pkValue = state.getValue(pk);
+		Object value = pkValue == null ? null : pkValue.value;
 		if (value == null)
 			return null;
 		
@@ -441,7 +442,10 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 			if (item.entityInstance != null) {
 				try {
 					Method propertySetter = item.entityInstance.getClass().getDeclaredMethod("set"+strAutoIncFieldName, mm.type);
-					propertySetter.invoke(item.entityInstance, item.persistentState.autoIncValue);
+					// The generated key is a long; an int key member gets it as an int.
+					Object key = mm.type.equals(int.class) ? (Object) (int) item.persistentState.autoIncValue
+							: (Object) item.persistentState.autoIncValue;
+					propertySetter.invoke(item.entityInstance, key);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (NoSuchMethodException e) {
@@ -504,7 +508,9 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		//create the query
 		String strQuery = "SELECT * FROM [" + md.name + "] WHERE [" + mm.name + "] = '" + escapeSqlLiteral(pkValue.toString()) + "'";
 		ResultInfo resInfo = _database.readDataWithSQLQuery(strQuery, null, md);
-		return (resInfo.hasError() || resInfo.result == null) ? null : resInfo.result.get(0);
+		// The stored row, as an entity; null when there is none.
+		return (resInfo.hasError() || resInfo.result == null || resInfo.result.isEmpty()) ? null
+				: copyResultInfo(resInfo, object.getClass()).get(0);
 	}
 	public boolean clearHistoryLogItem(HistoryLogItem logItem, Class objClass) {
 		MetadataClass chgMD = getOrCreateHistoryMetadataByType(objClass);
@@ -636,8 +642,8 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		synchronized(_database) {
 			result = _database.readDataWithSQLQuery(statement, null, chgMD);
 		}
-		// History is cleared only if deleting the entity rows succeeded.
-		return !result.hasError() && clearAllHistoryForClass(entity);	
+		// History is cleared only if deleting the entity rows succeeded, and only where it is kept.
+		return !result.hasError() && (!trackHistoryLogForEntities || clearAllHistoryForClass(entity));	
 	}
 	
 	public ArrayList<Object> getObjectsByHistoryLog(ArrayList<HistoryLogItem> historyLog, Class type) {
@@ -803,11 +809,11 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 					if (j >= totalCount)
 						break;
 					HistoryLogItem currentItem = resultSet.get(j);
-					if (null == resultedLogItem)
-						continue;
-					if (resultedLogItem.getFkValue() != currentItem.getFkValue()) {
+					// Items of one entity are grouped by the key of the group's first item, also
+					// after an insert and a delete have cancelled out.
+					if (!resultSet.get(i).getFkValue().equals(currentItem.getFkValue())) {
 						goNext = false;
-					} else {
+					} else if (null != resultedLogItem) {
 						if (DataState.Deleted.getValue() == currentItem.getChangeState()) {
 							if (DataState.Inserted.getValue() == resultedLogItem.getChangeState()) {
 								resultedLogItem = null;
@@ -821,6 +827,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 					aggChanges.add(resultedLogItem);
 				i = j; 
 			}
+			return aggChanges;
 		}
 		return resultSet;
 	}

@@ -551,6 +551,7 @@ public class SQLiteDBProvider implements DataProvider
     {
         // Without metadata an empty class is used, and every result column becomes an appended
         // member.
+        boolean scalarQuery = mdClass == null;
         if (mdClass == null)
         {
             mdClass = new MetadataClass("","");
@@ -591,14 +592,19 @@ public class SQLiteDBProvider implements DataProvider
             for (int i = 0; i < count; i++)
             {
                 String name = cursor.getColumnName(i);// colum names
-                // Result columns unknown to mdClass are appended to it as Object members, so the
-                // class passed in grows as a side effect.
-                int slot = mdClass.getSlotNumberOfMetadataMember(name);
-                if (slot == -1)
+                // Result columns unknown to mdClass are appended as Object members only to the
+                // empty class of a scalar query; an entity's class is left as it is and such a
+                // column is not read.
+                if (mdClass.getSlotNumberOfMetadataMember(name) == -1)
                 {
-                    slot = mdClass.getSlotNumberOfMetadataMember(mdClass.appendProperty(name, Object.class, true, false, false, false, false));
+                    if (!scalarQuery)
+                    {
+                        continue;
+                    }
+                    mdClass.appendProperty(name, Object.class, true, false, false, false, false);
                 }
-                resultSetPos.put(name, slot + 1);
+                // Values are filled by cursor column, so the column index is kept.
+                resultSetPos.put(name, i + 1);
             }
             while(cursor.moveToNext())
             {
@@ -625,6 +631,10 @@ public class SQLiteDBProvider implements DataProvider
                 }
                 for (int i = 0; i < count; i++)
                 {
+                    if (mapping.get(i) == null)
+                    {
+                        continue;
+                    }
                     int type = cursor.getType(i);
                     switch (type)
                     {
@@ -632,8 +642,9 @@ public class SQLiteDBProvider implements DataProvider
                             mapping.get(i).value = null;
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            // REAL values arrive as Float, even for double members.
-                            mapping.get(i).value = cursor.getFloat(i);
+                            // REAL values arrive as Double for double members, else as Float.
+                            mapping.get(i).value = mapping.get(i).metadataMember.type.equals(double.class)
+                                    ? (Object) cursor.getDouble(i) : (Object) cursor.getFloat(i);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             mapping.get(i).value = cursor.getString(i);
