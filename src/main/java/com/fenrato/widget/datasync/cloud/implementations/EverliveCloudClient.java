@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -85,7 +86,7 @@ public class EverliveCloudClient implements CloudClient {
 	public HttpRequest getFetchRequestForObjects(Class objectType,
 			Predicate filter, LinkedHashMap<String, SortOrder> sortDescriptors,
 			String[] fields, int fetchLimit, int fetchOffset,
-			boolean inclusionMode) {
+			boolean includeCreatedAtField) {
 
 		URI uri = URI.create(composeBaseUriWithVersionAndApiKey() + "/"
 				+ getBackendTableName(objectType));
@@ -99,10 +100,15 @@ public class EverliveCloudClient implements CloudClient {
 					getComparisonPredicateConstruct(filter));
 		}
 
-		// A null or empty array adds no fields header.
+		// A null or empty array adds no fields header. The listed fields are included, with
+		// CreatedAt when asked for.
 		if (fields != null && fields.length > 0) {
+			if (includeCreatedAtField) {
+				fields = Arrays.copyOf(fields, fields.length + 1);
+				fields[fields.length - 1] = getCreatedAtDBFieldName();
+			}
 			getRequest.setHeader(FIELDS_HEADER, prepareSubsetOfFields(fields,
-					inclusionMode));
+					true));
 		}
 		if (sortDescriptors != null) {
 			getRequest.setHeader(SORT_HEADER, getSortExpression(sortDescriptors));
@@ -478,6 +484,21 @@ public class EverliveCloudClient implements CloudClient {
 	@Override
 	public CloudEntityDelegate getCloudSysEntityClass() {
 		return new EverliveEntity();
+	}
+
+	/**
+	 * The backend's name of the creation time field; CloudDataContext asks for it by reflection.
+	 */
+	public String getCreatedAtDBFieldName() {
+		return "CreatedAt";
+	}
+
+	/**
+	 * The backend's name of the modification time field; CloudDataContext asks for it by
+	 * reflection.
+	 */
+	public String getModifiedAtDBFieldName() {
+		return "ModifiedAt";
 	}
 
 	/**

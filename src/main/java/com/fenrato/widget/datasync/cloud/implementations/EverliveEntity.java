@@ -66,13 +66,26 @@ public class EverliveEntity implements CloudEntityDelegate {
 			return dateFormat.format(((Calendar) value).getTime());
 		}
 
-		// A null value throws NullPointerException here.
-		return value.toString();
+		// A null value is sent as no value at all.
+		return value == null ? null : value.toString();
 	}
 
 	@Override
 	public Object parseStringToValue(Class targetType, String serverValue) {
 
+		// Numbers and booleans arrive as their text.
+		if (targetType.equals(int.class) || targetType.equals(Integer.class)) {
+			return Integer.valueOf(serverValue);
+		}
+		if (targetType.equals(long.class) || targetType.equals(Long.class)) {
+			return Long.valueOf(serverValue);
+		}
+		if (targetType.equals(double.class) || targetType.equals(Double.class)) {
+			return Double.valueOf(serverValue);
+		}
+		if (targetType.equals(boolean.class) || targetType.equals(Boolean.class)) {
+			return Boolean.valueOf(serverValue);
+		}
 		if (targetType.equals(Calendar.class)) {
 			// If parsing fails, the raw string is returned instead of a Calendar.
 			try {
@@ -105,9 +118,9 @@ public class EverliveEntity implements CloudEntityDelegate {
 		// Null fields are written as empty strings, so all five keys are always present.
 		target.put(ID_KEY, Id != null ? Id : "");
 		target.put(CREATED_BY_KEY, CreatedBy != null ? CreatedBy : "");
-		target.put(CREATED_AT_KEY, CreatedAt != null ? CreatedAt.toString() : "");
+		target.put(CREATED_AT_KEY, CreatedAt != null ? formatValueAsString(CreatedAt) : "");
 		target.put(MODIFIED_BY_KEY, ModifiedBy != null ? ModifiedBy : "");
-		target.put(MODIFIED_AT_KEY, ModifiedAt != null ? ModifiedAt.toString() : "");
+		target.put(MODIFIED_AT_KEY, ModifiedAt != null ? formatValueAsString(ModifiedAt) : "");
 
 	}
 
