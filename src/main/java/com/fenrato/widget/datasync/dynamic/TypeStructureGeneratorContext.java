@@ -10,6 +10,7 @@ import com.google.dexmaker.FieldId;
 import com.google.dexmaker.Local;
 import com.google.dexmaker.MethodId;
 import com.google.dexmaker.TypeId;
+import com.fenrato.widget.datasync.syncengine.EntityTypeResolver;
 
 import dalvik.system.DexClassLoader;
 
@@ -22,11 +23,14 @@ import java.util.HashMap;
  * Generates classes at runtime with DexMaker from TypeInfo and caches them by type name, in memory
  * and on disk as types_cache/<TypeName>/ under the app data directory.
  */
-public class TypeStructureGeneratorContext {
+public class TypeStructureGeneratorContext implements EntityTypeResolver {
     private static final String TYPES_CACHE_DIRECTORY_ROOT = "types_cache";
     private Context appContext;
     private DexMaker classGenerator;
     private HashMap<String, Class<?>> cache;
+    // Each generated type is loaded with the loader of the one before as parent, so a type sees
+    // the types generated before it, such as its nested types.
+    private ClassLoader generatedTypesLoader = TypeStructureGeneratorContext.class.getClassLoader();
 
     public TypeStructureGeneratorContext(Context context, DexMaker dexMaker)
     {
@@ -114,6 +118,10 @@ public class TypeStructureGeneratorContext {
             throw new Error(e);
         } catch (ClassNotFoundException e) {
             throw new Error(e);
+        } finally {
+            // A DexMaker emits every type ever declared on it, and declaring one twice throws, so
+            // each type gets a fresh one.
+            classGenerator = new DexMaker();
         }
         // A class already cached under this name is kept, and false is returned.
         if (type != null && !cache.containsKey(typeInfo.getTypeName())) {
@@ -121,6 +129,14 @@ public class TypeStructureGeneratorContext {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The EntityTypeResolver of generated types: the class registered under the name.
+     */
+    @Override
+    public Class resolveType(String entityTypeName) {
+        return getClassForTypeName(entityTypeName);
     }
 
     public Class<?> getClassForTypeName(String typeName) {
@@ -244,7 +260,8 @@ public class TypeStructureGeneratorContext {
         }
 
         // Writes the jar into the type directory, so it can be reloaded later.
-        ClassLoader loader = dexMaker.generateAndLoad(TypeStructureGeneratorContext.class.getClassLoader(), file);
+        ClassLoader loader = dexMaker.generateAndLoad(generatedTypesLoader, file);
+        generatedTypesLoader = loader;
         // The binary name has no package because the descriptor declared none.
         Class generatedType = loader.loadClass(originalType);
 

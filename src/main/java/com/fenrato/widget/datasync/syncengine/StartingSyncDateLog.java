@@ -1,15 +1,19 @@
 package com.fenrato.widget.datasync.syncengine;
 
 /**
- * Package-private record pairing an entity name with a sync timestamp.
+ * Record pairing an entity name with a sync timestamp: the date from which the entity's first sync
+ * starts. Public, with a no-argument constructor, so the store can create and read it.
  */
-class StartingSyncDateLog {
+public class StartingSyncDateLog {
 
     private long logId;
 
     private String entityName;
 
     private long syncTimeStamp;
+
+    public StartingSyncDateLog() {
+    }
 
     /**
      * Takes the timestamp first, unlike LocalSyncLog; logId stays zero until set.
