@@ -25,13 +25,23 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp-mdpi")
+@Config(qualifiers = "w400dp-h1200dp-mdpi")
 public class ExampleMain {
+    private static String titles(java.util.List<com.fenrato.widget.calendar.events.Event> events) {
+        StringBuilder titles = new StringBuilder();
+        for (com.fenrato.widget.calendar.events.Event event : events) {
+            titles.append(event.getTitle()).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
     @Test
     public void run() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.autocomplete.getTextField().append("l");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.calendar.getShownView().scrollTo(0, 480);
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,6 +67,9 @@ public class ExampleMain {
             cities.append(((City) city).getId()).append('=').append(((City) city).getName()).append(' ');
         }
         System.out.println("Datasync local store: " + cities);
+        System.out.println("Calendar: " + activity.calendar.getDisplayMode() + " view from "
+                + new java.util.Date(activity.calendar.getDisplayDate()) + ", today's events "
+                + titles(activity.calendar.getEventAdapter().getEventsForDate(activity.calendar.getDisplayDate())));
         System.out.println("Picture: target/example.png");
     }
 }
