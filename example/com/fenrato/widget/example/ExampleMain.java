@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1200dp-mdpi")
+@Config(qualifiers = "w400dp-h1500dp-mdpi")
 public class ExampleMain {
     private static String titles(java.util.List<com.fenrato.widget.calendar.events.Event> events) {
         StringBuilder titles = new StringBuilder();
@@ -70,6 +70,9 @@ public class ExampleMain {
         System.out.println("Calendar: " + activity.calendar.getDisplayMode() + " view from "
                 + new java.util.Date(activity.calendar.getDisplayDate()) + ", today's events "
                 + titles(activity.calendar.getEventAdapter().getEventsForDate(activity.calendar.getDisplayDate())));
+        System.out.println("Agenda: " + activity.agenda.getDisplayMode() + " view with "
+                + ((com.fenrato.widget.calendar.agendaview.CalendarAgendaLayout) activity.agenda.getShownView())
+                        .getAgendaView().getAgendaAdapter().getItemCount() + " rows loaded");
         System.out.println("Picture: target/example.png");
     }
 }

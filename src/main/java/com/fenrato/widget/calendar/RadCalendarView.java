@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.fenrato.widget.calendar.agendaview.CalendarAgendaLayout;
+import com.fenrato.widget.calendar.agendaview.CalendarAgendaView;
 import com.fenrato.widget.calendar.dayview.CalendarDayView;
 import com.fenrato.widget.calendar.dayview.CalendarMultiDayView;
 import com.fenrato.widget.calendar.events.Event;
@@ -27,7 +29,7 @@ public class RadCalendarView extends FrameLayout {
      * The views the calendar can show.
      */
     public enum CalendarDisplayMode {
-        Day, MultiDay
+        Day, MultiDay, Agenda
     }
 
     private static Context calendarContext;
@@ -71,6 +73,8 @@ public class RadCalendarView extends FrameLayout {
         removeAllViews();
         if (displayMode == CalendarDisplayMode.MultiDay) {
             this.shownView = new CalendarMultiDayView(this);
+        } else if (displayMode == CalendarDisplayMode.Agenda) {
+            this.shownView = new CalendarAgendaLayout(this);
         } else {
             this.shownView = new CalendarDayView(this);
         }
@@ -134,6 +138,8 @@ public class RadCalendarView extends FrameLayout {
         this.displayDate = displayDate;
         if (this.shownView instanceof CalendarDayView) {
             ((CalendarDayView) this.shownView).onOwnerDisplayDateChanged(displayDate);
+        } else if (this.shownView instanceof CalendarAgendaLayout) {
+            agendaView().onCalendarDisplayDateChanged(CalendarTools.getDateStart(displayDate));
         }
     }
 
@@ -167,12 +173,26 @@ public class RadCalendarView extends FrameLayout {
     public void notifyDataChanged() {
         if (this.shownView instanceof CalendarDayView) {
             ((CalendarDayView) this.shownView).notifyAdapterDataChanged();
+        } else if (this.shownView instanceof CalendarAgendaLayout) {
+            agendaView().createAgendaItems();
         }
+    }
+
+    private CalendarAgendaView agendaView() {
+        return ((CalendarAgendaLayout) this.shownView).getAgendaView();
     }
 
     private void notifyShownView(String propertyName) {
         if (this.shownView instanceof CalendarDayView) {
             ((CalendarDayView) this.shownView).notifyOwnerPropertyChanged(this, propertyName);
+        } else if (this.shownView instanceof CalendarAgendaLayout) {
+            if (propertyName.equals("minDate") || propertyName.equals("maxDate")) {
+                agendaView().notifyMinMaxDatesChanged();
+            } else if (propertyName.equals("locale")) {
+                agendaView().setFormatLocale(this.locale);
+            } else {
+                agendaView().createAgendaItems();
+            }
         }
     }
 }

@@ -82,7 +82,8 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         calendar = agendaView.owner.getCalendar();
         firstDayOfTheWeek = calendar.getFirstDayOfWeek();
 
-        displayDate = agendaView.owner.getDisplayDate();
+        // The start of the day, as setDisplayDate keeps it, so the rows' dates match it.
+        displayDate = CalendarTools.getDateStart(agendaView.owner.getDisplayDate());
         calendarMinDate = CalendarTools.getDate(agendaView.owner.getMinDate());
         // A max date of 0 means no upper bound.
         if (agendaView.owner.getMaxDate() == 0) {
@@ -93,8 +94,9 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
     }
 
     public void onFirstVisibleItemChanged(int newItemPosition) {
-        // The field starts at -1, so the first report is never skipped.
-        if (newItemPosition == this.firstVisibleItemPosition) {
+        // The field starts at -1, so the first report is never skipped. A position outside the
+        // rows, such as RecyclerView.NO_POSITION, is not one.
+        if (newItemPosition == this.firstVisibleItemPosition || newItemPosition < 0 || newItemPosition >= items.size()) {
             return;
         }
 
@@ -313,8 +315,9 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         items.addAll(0, itemsToAdd);
         // Past 100 rows, as many rows as were added are dropped from the bottom. After the
         // insertion those rows start at the old count, which is why the removal below is reported
-        // at position size.
-        if (items.size() > minimumItems) {
+        // at position size, and only when it happened.
+        boolean trimmed = items.size() > minimumItems;
+        if (trimmed) {
             for (int i = 0; i < itemsToAdd.size(); i++) {
                 items.remove(items.size() - 1);
             }
@@ -329,7 +332,9 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         setFirstAndLastItems();
         notifyItemRangeInserted(0, addedItemsSize);
-        notifyItemRangeRemoved(size, addedItemsSize);
+        if (trimmed) {
+            notifyItemRangeRemoved(size, addedItemsSize);
+        }
     }
 
     /**
@@ -366,8 +371,10 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         int addedItemsSize = itemsToAdd.size();
         items.addAll(itemsToAdd);
         // Past 100 rows, the same number of rows is dropped from the top. This is reported as a
-        // removal at positions 0 to addedItemsSize - 1, after the insertion at the old end.
-        if (items.size() > minimumItems) {
+        // removal at positions 0 to addedItemsSize - 1, after the insertion at the old end, and
+        // only when it happened.
+        boolean trimmed = items.size() > minimumItems;
+        if (trimmed) {
             for (int i = 0; i < addedItemsSize; i++) {
                 items.remove(0);
             }
@@ -375,7 +382,9 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         setFirstAndLastItems();
         notifyItemRangeInserted(size, addedItemsSize);
-        notifyItemRangeRemoved(0, addedItemsSize);
+        if (trimmed) {
+            notifyItemRangeRemoved(0, addedItemsSize);
+        }
     }
 
     /**
@@ -573,7 +582,10 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         }
 
         isFirstItemCreated = true;
+        // The new list is trimmed against its own size, not that of the list it replaces.
+        this.items = new ArrayList<CalendarAgendaItemBase>();
         items = trimItemsIfNeeded(items, true);
+        this.items = items;
 
         // Fills forward until the initial list holds at least 100 rows or the maximum date is
         // passed.
@@ -611,15 +623,15 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         calendar.setTimeInMillis(agendaView.owner.getMinDate());
         setMinDate(calendar.getTime());
 
-        //set max date
+        //set max date; 0 means no upper bound, as in the constructor
         calendar.setTimeInMillis(agendaView.owner.getMaxDate());
-        setMaxDate(calendar.getTime());
+        setMaxDate(agendaView.owner.getMaxDate() == 0 ? new Date(Long.MAX_VALUE) : calendar.getTime());
         createAgendaItems();
     }
 
     private static void sortAppointmentsCollection(ArrayList<CalendarAgendaAppointmentItem> multipleAppointmentsList) {
-        // Orders by start time, except that an all-day first argument is placed ahead of a timed
-        // second one.
+        // All-day appointments come ahead of timed ones; within each group they are ordered by
+        // start time.
         Collections.sort(multipleAppointmentsList, new Comparator<CalendarAgendaAppointmentItem>() {
             @Override
             public int compare(CalendarAgendaAppointmentItem appointment1, CalendarAgendaAppointmentItem appointment2) {
@@ -630,16 +642,11 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
                 long event1StartDate = event1.getStartDate();
                 long event2StartDate = event2.getStartDate();
 
-                if (event1.isAllDay()) {
-                    if (event2.isAllDay()) {
-                        return (event1StartDate < event2StartDate ? -1 : (event1StartDate == event2StartDate ? 0 : 1));
-                    } else {
-                        return -1;
-                    }
-                } else {
-
-                    return event1StartDate < event2StartDate ? -1 : (event1StartDate == event2StartDate ? 0 : 1);
+                if (event1.isAllDay() != event2.isAllDay()) {
+                    return event1.isAllDay() ? -1 : 1;
                 }
+
+                return event1StartDate < event2StartDate ? -1 : (event1StartDate == event2StartDate ? 0 : 1);
             }
         });
     }
@@ -1189,21 +1196,14 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Only the day of the year of start and end is compared, using this holder's own calendar.
+         * The days of start and end are compared whole, year included. An event that ends at 00:00
+         * ends on the day before, so a one-day all-day event is not multi-day.
          */
         private boolean isEventMultiDay(Event event) {
             final long eventStartDate = event.getStartDate();
-            final long eventEndDate = event.getEndDate();
+            final long eventEndDate = Math.max(eventStartDate, event.getEndDate() - 1);
 
-            calendar.setTimeInMillis(eventStartDate);
-
-            int startDay = calendar.get(Calendar.DAY_OF_YEAR);
-
-            calendar.setTimeInMillis(eventEndDate);
-
-            int endDay = calendar.get(Calendar.DAY_OF_YEAR);
-
-            return startDay == endDay ? false : true;
+            return CalendarTools.getDateStart(eventStartDate) != CalendarTools.getDateStart(eventEndDate);
         }
     }
 }
