@@ -3,7 +3,7 @@ package com.fenrato.widget.calendar.events;
 import com.fenrato.widget.calendar.CalendarTools;
 
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -23,10 +23,7 @@ public class EventAdapter {
      */
     public List<Event> getEventsForDate(long date) {
         long dayStart = CalendarTools.getDateStart(date);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dayStart);
-        calendar.add(Calendar.DAY_OF_YEAR, 1);
-        long dayEnd = calendar.getTimeInMillis();
+        long dayEnd = CalendarTools.addDaysToDate(new Date(dayStart), 1).getTime();
 
         List<Event> result = new ArrayList<Event>();
         for (Event event : this.events) {

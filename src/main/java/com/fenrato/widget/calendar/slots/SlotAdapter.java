@@ -3,7 +3,7 @@ package com.fenrato.widget.calendar.slots;
 import com.fenrato.widget.calendar.CalendarTools;
 
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -21,10 +21,7 @@ public class SlotAdapter {
      */
     public List<SpecialSlot> getSlotsForDate(long date) {
         long dayStart = CalendarTools.getDateStart(date);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dayStart);
-        calendar.add(Calendar.DAY_OF_YEAR, 1);
-        long dayEnd = calendar.getTimeInMillis();
+        long dayEnd = CalendarTools.addDaysToDate(new Date(dayStart), 1).getTime();
 
         List<SpecialSlot> result = new ArrayList<SpecialSlot>();
         for (SpecialSlot slot : this.slots) {

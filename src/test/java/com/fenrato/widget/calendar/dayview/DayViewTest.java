@@ -324,7 +324,8 @@ public class DayViewTest {
         style.setTodayBackgroundColor(Color.BLUE);
         idle();
         DayEventsView grid = page(today).getDayEventsView();
-        assertEquals(Color.BLUE, draw(grid).getPixel(grid.getWidth() - 3, y(today + 18 * H) + 8));
+        long awayFromNow = System.currentTimeMillis() - today < 12 * H ? 18 * H : 3 * H;
+        assertEquals(Color.BLUE, draw(grid).getPixel(grid.getWidth() - 3, y(today + awayFromNow) + 8));
 
         style.setCurrentTimeIndicatorVisible(false);
         idle();
