@@ -3,6 +3,7 @@ package com.fenrato.widget.autocomplete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import android.widget.TextView;
 import com.fenrato.android.common.Function2Async;
 import com.fenrato.android.common.Procedure;
 import com.fenrato.widget.list.ListViewHolder;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +151,21 @@ public class AutoCompleteTest {
         view.resolveAfterFilter("s", true);
         assertEquals(Arrays.asList("Sofia"), suggestions());
         assertEquals(1, view.getSuggestionView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSuppliedRowHolderServesTheListWithoutBreakingIt() {
+        View row = activity.getLayoutInflater().inflate(R.layout.suggestion_item_layout, null);
+        List<TokenModel> cities = Arrays.asList(new TokenModel("Paris", null), new TokenModel("Parma", null),
+                new TokenModel("Pau", null));
+        view.setAdapter(new AutoCompleteAdapter(activity, cities, new SuggestionItemViewHolder(row)));
+        type("pa");
+        RecyclerView list = view.getSuggestionView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        assertEquals(3, list.getChildCount());
+        assertSame(row, list.getChildAt(0));
     }
 
     @Test
