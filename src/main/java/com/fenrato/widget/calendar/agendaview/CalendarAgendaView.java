@@ -24,6 +24,7 @@ public class CalendarAgendaView extends RecyclerView {
 
     RadCalendarView owner;
     CalendarAgendaLayout parentLayout;
+    private int firstVisiblePosition = NO_POSITION;
 
     CalendarAgendaView(RadCalendarView owner, CalendarAgendaLayout parentLayout) {
         super(owner.getContext());
@@ -37,9 +38,10 @@ public class CalendarAgendaView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int position = layoutManager.findFirstVisibleItemPosition();
-                if (position == NO_POSITION) {
+                if (position == NO_POSITION || position == firstVisiblePosition) {
                     return;
                 }
+                firstVisiblePosition = position;
                 getAgendaAdapter().onFirstVisibleItemChanged(position);
                 CalendarAgendaView.this.parentLayout.updateStickyHeaderTitleOnItemsRecreated(
                         getAgendaAdapter().getItems().get(position).getItemDate());

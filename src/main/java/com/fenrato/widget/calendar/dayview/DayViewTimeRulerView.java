@@ -32,6 +32,9 @@ public class DayViewTimeRulerView extends FrameLayout {
 
         this.headerView = new RadBorder(context);
         this.headerView.setBackgroundColor(Color.WHITE);
+        // The day view makes a new ruler when its grid lines change, so these are read once.
+        this.headerView.setBorderColor(dayView.getGridLinesColor());
+        this.headerView.setBorderThickness(dayView.getGridLinesWidth());
         this.allDayLabelContainer = new RadBorder(context);
         TextView allDayLabel = new TextView(context);
         allDayLabel.setText("All-day");
@@ -58,8 +61,6 @@ public class DayViewTimeRulerView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        this.headerView.setBorderColor(this.dayView.getGridLinesColor());
-        this.headerView.setBorderThickness(this.dayView.getGridLinesWidth());
 
         // The labels line up with the time lines, below the header when the ruler is pinned
         // beside the pages.
