@@ -87,8 +87,22 @@ public class CloudDataContext {
         return strRes;
     }
 
-    @SuppressWarnings("unchecked")
     public Collection getRecordsForTypeName(String name, Calendar timeStamp) throws SynchronizationException {
+        // An unknown class name returns null rather than throwing.
+        try {
+            return getRecordsForType(Class.forName(name), timeStamp);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The records of the type, as getRecordsForTypeName gives them; also for a class that
+     * Class.forName can't find, such as one generated in its own class loader.
+     */
+    @SuppressWarnings("unchecked")
+    public Collection getRecordsForType(Class type, Calendar timeStamp) throws SynchronizationException {
         // Results are sorted by modification time, ascending.
         String modifiedAtFieldName =  getSysFieldNameByLocalName("ModifiedAt");
 
@@ -96,28 +110,18 @@ public class CloudDataContext {
         sortDescriptors.put(modifiedAtFieldName, SortOrder.Asc);
 
         // With a timestamp, only records modified strictly after it are fetched; with null, all
-        // records are fetched. An unknown class name returns null rather than throwing.
+        // records are fetched.
         if(timeStamp != null){
             ComparisonPredicate predicate = new ComparisonPredicate(modifiedAtFieldName,
                     getCloudSysEntityClass().formatValueAsString(timeStamp),
                     new GreaterThan());
 
-            try {
-                return cloudDataProvider.fetchObjects(Class.forName (name), predicate,
-                                                        sortDescriptors, null, -1, -1,  true);
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return cloudDataProvider.fetchObjects(type, predicate,
+                                                    sortDescriptors, null, -1, -1,  true);
         }
         else{
-            try {
-                return cloudDataProvider.fetchObjects(Class.forName (name), null,
-                                                        sortDescriptors, null, -1, -1,  true);
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return cloudDataProvider.fetchObjects(type, null,
+                                                    sortDescriptors, null, -1, -1,  true);
         }
     }
 

@@ -79,7 +79,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		synchronized(_database) {
 			resInfo = _database.readDataWithSQLQuery(scalarQuery, null, null);
 		}
-		if (resInfo.hasError())
+		if (resInfo.hasError() || resInfo.result.isEmpty())
 			return null;
 		
 		PersistentState ps = resInfo.result.get(0);
@@ -95,7 +95,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		synchronized(_database) {
 			resInfo = _database.readDataWithSQLQuery(scalarQuery, null, null);
 		}
-		if (resInfo.hasError())
+		if (resInfo.hasError() || resInfo.result.isEmpty())
 			return null;
 
 		PersistentState ps = resInfo.result.get(0);
@@ -792,43 +792,47 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 				resultSet.add(new HistoryLogItem(state));
 			}
 		}
-		if (aggregate) {
-			// Sorting uses HistoryLogItem's natural order and reorders the list that is returned.
-			Collections.sort(resultSet);
-			ArrayList<HistoryLogItem> aggChanges = new ArrayList<HistoryLogItem>();
-			int totalCount = resultSet.size();
+		return aggregate ? aggregateHistoryLog(resultSet) : resultSet;
+	}
+
+	/**
+	 * Folds the log items of each entity into one, as getHistoryLogForClass(type, true) gives them.
+	 */
+	public ArrayList<HistoryLogItem> aggregateHistoryLog(ArrayList<HistoryLogItem> resultSet) {
+		// Sorting uses HistoryLogItem's natural order and reorders the given list.
+		Collections.sort(resultSet);
+		ArrayList<HistoryLogItem> aggChanges = new ArrayList<HistoryLogItem>();
+		int totalCount = resultSet.size();
+		
+		int i = 0;
+		int j = 0;
+		while (i < totalCount) {
+			HistoryLogItem resultedLogItem = resultSet.get(i);
 			
-			int i = 0;
-			int j = 0;
-			while (i < totalCount) {
-				HistoryLogItem resultedLogItem = resultSet.get(i);
-				
-				boolean goNext = true;
-				while(goNext) {
-					j++;
-					if (j >= totalCount)
-						break;
-					HistoryLogItem currentItem = resultSet.get(j);
-					// Items of one entity are grouped by the key of the group's first item, also
-					// after an insert and a delete have cancelled out.
-					if (!resultSet.get(i).getFkValue().equals(currentItem.getFkValue())) {
-						goNext = false;
-					} else if (null != resultedLogItem) {
-						if (DataState.Deleted.getValue() == currentItem.getChangeState()) {
-							if (DataState.Inserted.getValue() == resultedLogItem.getChangeState()) {
-								resultedLogItem = null;
-							} else {
-								resultedLogItem.setChangeState(DataState.Deleted.getValue());
-							}
+			boolean goNext = true;
+			while(goNext) {
+				j++;
+				if (j >= totalCount)
+					break;
+				HistoryLogItem currentItem = resultSet.get(j);
+				// Items of one entity are grouped by the key of the group's first item, also
+				// after an insert and a delete have cancelled out.
+				if (!resultSet.get(i).getFkValue().equals(currentItem.getFkValue())) {
+					goNext = false;
+				} else if (null != resultedLogItem) {
+					if (DataState.Deleted.getValue() == currentItem.getChangeState()) {
+						if (DataState.Inserted.getValue() == resultedLogItem.getChangeState()) {
+							resultedLogItem = null;
+						} else {
+							resultedLogItem.setChangeState(DataState.Deleted.getValue());
 						}
-					} 
-				}
-				if (resultedLogItem != null)
-					aggChanges.add(resultedLogItem);
-				i = j; 
+					}
+				} 
 			}
-			return aggChanges;
+			if (resultedLogItem != null)
+				aggChanges.add(resultedLogItem);
+			i = j; 
 		}
-		return resultSet;
+		return aggChanges;
 	}
 }

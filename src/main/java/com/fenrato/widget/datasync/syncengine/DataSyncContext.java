@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -101,14 +102,16 @@ public class DataSyncContext {
         CloudDataContext cloud = CloudDataContext.instance();
         String keyName = store.getPrimaryKeyFieldName(type);
         try {
-            // Pull
-            Collection cloudRecords = cloud.getRecordsForTypeName(type.getName(), lastSyncTime(tableName, type));
+            // Pull, by the type the resolver gave, which Class.forName may not find
+            long pulled = System.currentTimeMillis();
+            Collection cloudRecords = cloud.getRecordsForType(type, lastSyncTime(tableName, type));
             checkTimeout(started);
 
             // The local changes, one per record: the last change wins, and an insert and a delete
-            // cancel out.
+            // cancel out. Only the history read here is cleared after the sync.
+            ArrayList<HistoryLogItem> history = store.getHistoryLogForClass(type, false);
             HashMap<Object, HistoryLogItem> localChanges = new HashMap<Object, HistoryLogItem>();
-            for (HistoryLogItem item : store.getHistoryLogForClass(type, true)) {
+            for (HistoryLogItem item : store.aggregateHistoryLog(new ArrayList<HistoryLogItem>(history))) {
                 localChanges.put(item.getFkValue(), item);
             }
 
@@ -163,6 +166,17 @@ public class DataSyncContext {
             }
             if (!inserts.isEmpty()) {
                 cloud.insertRecords(store.getObjectsByHistoryLog(inserts, type), type);
+                // Records that reached the cloud are not sent as inserts again, even if the sync
+                // fails later.
+                HashSet<Object> inserted = new HashSet<Object>();
+                for (HistoryLogItem item : inserts) {
+                    inserted.add(item.getFkValue());
+                }
+                for (HistoryLogItem item : history) {
+                    if (inserted.contains(item.getFkValue())) {
+                        store.clearHistoryLogItem(item, type);
+                    }
+                }
             }
             ArrayList<Object> updated = store.getObjectsByHistoryLog(updates, type);
             ArrayList<Predicate> updatePredicates = store.getPKEqualityPredicatesByHistoryLog(updates, type);
@@ -179,7 +193,9 @@ public class DataSyncContext {
             checkTimeout(started);
 
             // Apply
+            HashSet<Object> applied = new HashSet<Object>();
             for (Object instance : toApply) {
+                applied.add(keyOf(instance, keyName));
                 if (store.doesRecordExist(instance)) {
                     store.updateObject(instance);
                 } else {
@@ -191,9 +207,19 @@ public class DataSyncContext {
             }
 
             // Clear and log: the history read above was pushed or resolved, and the applied
-            // records made the rest.
-            store.clearAllHistoryForClass(type);
-            store.insertObject(new LocalSyncLog(tableName, System.currentTimeMillis()));
+            // records made the rows of their keys that were not there before; changes made
+            // meanwhile stay for the next sync. The log holds the time the pull started from, so
+            // the next pull asks for everything changed since.
+            HashSet<Integer> read = new HashSet<Integer>();
+            for (HistoryLogItem item : history) {
+                read.add(item.getPkID());
+            }
+            for (HistoryLogItem item : store.getHistoryLogForClass(type, false)) {
+                if (read.contains(item.getPkID()) || applied.contains(item.getFkValue())) {
+                    store.clearHistoryLogItem(item, type);
+                }
+            }
+            store.insertObject(new LocalSyncLog(tableName, pulled));
             if (!store.saveChanges()) {
                 throw new DataSyncException(DataSyncErrorCodes.LocalDBError, "The sync could not be logged.", null);
             }

@@ -168,6 +168,8 @@ public class LocalPersistenceTest {
         List<Object> range = store.getScalarsArrayWithQuery("SELECT MIN(Qty), MAX(Qty) FROM Item");
         assertEquals(1, ((Number) range.get(0)).intValue());
         assertEquals(9, ((Number) range.get(1)).intValue());
+        assertNull(store.getScalarWithQuery("SELECT Name FROM Item WHERE Id = 99"));
+        assertNull(store.getScalarsArrayWithQuery("SELECT Name, Qty FROM Item WHERE Id = 99"));
 
         // a pending, unsaved edit is what a read hands back
         pen.setName("pencil");

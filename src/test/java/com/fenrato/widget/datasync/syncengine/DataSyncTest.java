@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +47,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.tools.ToolProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
@@ -56,6 +61,7 @@ public class DataSyncTest {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private final List<DataSyncErrorCodes> failures = Collections.synchronizedList(new ArrayList<DataSyncErrorCodes>());
     private Object mergedWinner;
+    private Runnable duringSync;
     private long beforeDelay;
     private CountDownLatch synced = new CountDownLatch(0);
 
@@ -93,6 +99,9 @@ public class DataSyncTest {
         @Override
         public Object resolveConflictOfObjectsWithType(Class T, Object localInstance, Object cloudInstance) {
             calls.add("resolve " + ((Task) localInstance).getTitle() + " / " + ((Task) cloudInstance).getTitle());
+            if (duringSync != null) {
+                duringSync.run();
+            }
             return mergedWinner;
         }
 
@@ -226,17 +235,99 @@ public class DataSyncTest {
         assertEquals(Arrays.asList("t1=cloud"), local());
         assertEquals(Arrays.asList("t1=cloud"), cloud());
 
+        tearDown();
         setUp();
         conflict(DataSyncResolutionType.PreferLocalInstance);
         assertEquals(Arrays.asList("t1=local"), local());
         assertEquals(Arrays.asList("t1=local"), cloud());
 
+        tearDown();
         setUp();
         mergedWinner = new Task("t1", "local and cloud");
         conflict(DataSyncResolutionType.CustomResolution);
         assertTrue(calls.contains("resolve local / cloud"));
         assertEquals(Arrays.asList("t1=local and cloud"), local());
         assertEquals(Arrays.asList("t1=local and cloud"), cloud());
+    }
+
+    @Test
+    public void changesMadeDuringASyncAreSyncedOnceAfterIt() throws Exception {
+        mergedWinner = new Task("t1", "merged");
+        duringSync = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    save(new Task("t2", "saved locally meanwhile"));
+                    Thread.sleep(5);
+                    CloudDataContext.instance().insertRecords(Arrays.asList(new Task("t5", "saved in the cloud meanwhile")), Task.class);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        conflict(DataSyncResolutionType.CustomResolution);
+        assertTrue(failures.isEmpty());
+        DataSyncPolicy preferLocal = onDemand(DataSyncResolutionType.PreferLocalInstance);
+        sync(preferLocal).sync();
+        assertEquals(Arrays.asList("t1=merged", "t2=saved locally meanwhile", "t5=saved in the cloud meanwhile"), cloud());
+        assertEquals(cloud(), local());
+
+        // a timeout after the push: the inserts that reached the cloud are not sent again
+        save(new Task("d1", "sent once"));
+        changeInCloud("t1", "cloud");
+        store.updateObject(new Task("t1", "local"));
+        assertTrue(store.saveChanges());
+        duringSync = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(600);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        DataSyncPolicy hurried = onDemand(DataSyncResolutionType.CustomResolution);
+        hurried.setSyncTimeout(300);
+        sync(hurried).sync();
+        assertEquals(Arrays.asList(DataSyncErrorCodes.TimeoutReached), failures);
+        sync(preferLocal).sync();
+        assertEquals(Arrays.asList("d1=sent once", "t1=local", "t2=saved locally meanwhile", "t5=saved in the cloud meanwhile"), cloud());
+    }
+
+    @Test
+    public void aTypeFromItsOwnClassLoaderIsPulledAndPushed() throws Exception {
+        File sources = folder.newFolder();
+        File note = new File(sources, "Note.java");
+        try (FileWriter writer = new FileWriter(note)) {
+            writer.write("public class Note { private String id; private String text;"
+                    + " public String getId() { return id; } public void setId(String id) { this.id = id; }"
+                    + " public String getText() { return text; } public void setText(String text) { this.text = text; } }");
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, note.getPath()));
+        final Class type = new URLClassLoader(new URL[] { sources.toURI().toURL() }, getClass().getClassLoader()).loadClass("Note");
+        store.setPrimaryKeyField("Id", type, false);
+        Object local = type.newInstance();
+        type.getMethod("setId", String.class).invoke(local, "n1");
+        type.getMethod("setText", String.class).invoke(local, "local");
+        store.insertObject(local);
+        assertTrue(store.saveChanges());
+        Object remote = type.newInstance();
+        type.getMethod("setId", String.class).invoke(remote, "n2");
+        type.getMethod("setText", String.class).invoke(remote, "cloud");
+        CloudDataContext.instance().setCloudClient(client("KEY"));
+        CloudDataContext.instance().insertRecords(Arrays.asList(remote), type);
+
+        new DataSyncContext(app, store, client("KEY"), onDemand(DataSyncResolutionType.PreferLocalInstance), delegate,
+                new EntityTypeResolver() {
+                    @Override
+                    public Class resolveType(String entityTypeName) {
+                        return entityTypeName.equals("Note") ? type : null;
+                    }
+                }).sync();
+        assertTrue(failures.isEmpty());
+        assertEquals(2, server.table("Note").size());
+        assertEquals(2, store.getAllObjectsOfType(type).size());
     }
 
     @Test
