@@ -102,8 +102,34 @@ public abstract class RadGaugeView extends ViewGroup
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measureChild(title, widthMeasureSpec, heightMeasureSpec);
-        measureChild(subtitle, widthMeasureSpec, heightMeasureSpec);
+        if (title != null)
+            measureChild(title, widthMeasureSpec, heightMeasureSpec);
+        if (subtitle != null)
+            measureChild(subtitle, widthMeasureSpec, heightMeasureSpec);
+        // Measuring the scales at the whole view lets a scale that asked for a layout, e.g. for a
+        // new indicator, be laid out again.
+        for (GaugeScale scale : scales) {
+            scale.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
+    }
+
+    /**
+     * Scales declared inside the gauge in an XML layout join it through addScale.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ArrayList<GaugeScale> declared = new ArrayList<GaugeScale>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof GaugeScale) {
+                declared.add((GaugeScale) getChildAt(i));
+            }
+        }
+        for (GaugeScale scale : declared) {
+            removeView(scale);
+            addScale(scale);
+        }
     }
 
     @Override
@@ -114,7 +140,7 @@ public abstract class RadGaugeView extends ViewGroup
         int centerY = (b - t) / 2;
         layoutCentered(title, centerX + titleHorizontalOffset, centerY + (int) titleVerticalOffset);
         layoutCentered(subtitle, centerX + subtitleHorizontalOffset,
-                centerY + (int) titleVerticalOffset + title.getMeasuredHeight() + subtitleVerticalOffset);
+                centerY + (int) titleVerticalOffset + (title != null ? title.getMeasuredHeight() : 0) + subtitleVerticalOffset);
 
         for (int i=0; i<scales.size(); i++) {
             GaugeScale scale = scales.get(i);
@@ -125,6 +151,8 @@ public abstract class RadGaugeView extends ViewGroup
     }
 
     private static void layoutCentered(TextView view, int x, int y) {
+        if (view == null)
+            return;
         int left = x - view.getMeasuredWidth() / 2;
         int top = y - view.getMeasuredHeight() / 2;
         view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
@@ -157,10 +185,11 @@ public abstract class RadGaugeView extends ViewGroup
     }
 
     public void setTitle(TextView title) {
-        // The title stays the first child and the subtitle the second.
+        // The title stays the first child and the subtitle the next; null leaves them out.
         removeView(this.title);
         this.title = title;
-        addView(title, 0);
+        if (title != null)
+            addView(title, 0);
         requestArrange();
     }
 
@@ -171,7 +200,8 @@ public abstract class RadGaugeView extends ViewGroup
     public void setSubtitle(TextView subtitle) {
         removeView(this.subtitle);
         this.subtitle = subtitle;
-        addView(subtitle, 1);
+        if (subtitle != null)
+            addView(subtitle, title != null ? 1 : 0);
         requestArrange();
     }
 
@@ -244,8 +274,8 @@ public abstract class RadGaugeView extends ViewGroup
     public void addScale(int index, GaugeScale scale) {
         scales.add(index, scale);
         scale.setOwner(this);
-        // Children 0 and 1 are the title and the subtitle, so the scales start at child 2.
-        addView(scale, index + 2);
+        // The title and the subtitle, where set, are the first children, so the scales start after them.
+        addView(scale, index + (title != null ? 1 : 0) + (subtitle != null ? 1 : 0));
         requestArrange();
     }
 

@@ -363,6 +363,24 @@ public abstract class GaugeScale extends ViewGroup {
         labelsFormat = new DecimalFormat("0.#");
     }
 
+    /**
+     * Indicators declared inside the scale in an XML layout join it through addIndicator.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ArrayList<GaugeIndicator> declared = new ArrayList<GaugeIndicator>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof GaugeIndicator) {
+                declared.add((GaugeIndicator) getChildAt(i));
+            }
+        }
+        for (GaugeIndicator indicator : declared) {
+            removeView(indicator);
+            addIndicator(indicator);
+        }
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         getChildCount();

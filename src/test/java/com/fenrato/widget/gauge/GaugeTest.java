@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.os.Parcelable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.fenrato.widget.indicators.GaugeIndicator;
 import com.fenrato.widget.indicators.GaugeRadialBarIndicator;
 import com.fenrato.widget.indicators.GaugeRadialNeedle;
 import com.fenrato.widget.scales.GaugeRadialScale;
+import com.fenrato.widget.scales.GaugeScale;
 import com.fenrato.widget.scales.GaugeScaleTicksLayoutMode;
 import com.fenrato.widget.segmented.RadSegmentedButton;
 
@@ -254,6 +257,39 @@ public class GaugeTest {
         runFor(5000);
         assertEquals(70f, readDrawValue(needle), 0.001f);
         assertEquals(30f, readField(bar, "drawMaximum"), 0.001f);
+    }
+
+    @Test
+    public void indicatorsJoinAShownGaugeOrAnXmlLayoutAndTheTitleIsOptional() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GaugeRadialScale scale = new GaugeRadialScale(context);
+        scale.setStrokeColor(Color.TRANSPARENT);
+        scale.setTicksVisible(false);
+        scale.setLabelsVisible(false);
+        RadRadialGaugeView gauge = gauge(scale);
+        activity.setContentView(gauge);
+        runFor(100);
+        GaugeRadialNeedle needle = new GaugeRadialNeedle(context);
+        needle.setCircleFillColor(Color.RED);
+        scale.addIndicator(needle);
+        gauge.setTitle(null);
+        gauge.setSubtitle(null);
+        runFor(100);
+        assertEquals(scale.getWidth(), needle.getWidth());
+        Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(gauge.getWidth() / 2, gauge.getHeight() / 2));
+        GaugeRadialScale second = new GaugeRadialScale(context);
+        gauge.addScale(0, second);
+        assertSame(second, gauge.getChildAt(0));
+
+        RadRadialGaugeView fromXml = (RadRadialGaugeView) LayoutInflater.from(context).inflate(R.layout.example_gauge, null);
+        GaugeScale declared = fromXml.getScales().get(0);
+        assertSame(fromXml, declared.getOwner());
+        assertEquals(2, declared.getIndicators().size());
+        assertSame(declared, declared.getIndicators().get(1).getScale());
+        render(fromXml, 300, 300);
+        assertEquals(300, declared.getIndicators().get(1).getWidth());
     }
 
     @Test
