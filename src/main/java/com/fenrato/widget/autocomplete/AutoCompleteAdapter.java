@@ -38,8 +38,10 @@ public class AutoCompleteAdapter extends ListViewAdapter implements AutoComplete
 	public AutoCompleteAdapter(Context context, List<TokenModel> items, Integer layoutItem) {
 		super(items);
 		// Both lists are copies, so clearing the filtered list never empties the source items.
+		// The list counts the rows of the filtered list, which they are bound from.
 		this.initialListOfItems = new ArrayList<>(items);
 		this.filteredList = new ArrayList<>(items);
+		setItems(filteredList);
 		this.context = context;
 		this.layoutItem = layoutItem;
 	}
@@ -48,6 +50,7 @@ public class AutoCompleteAdapter extends ListViewAdapter implements AutoComplete
 		super(items);
 		this.initialListOfItems = new ArrayList<>(items);
 		this.filteredList = new ArrayList<>(items);
+		setItems(filteredList);
 		this.context = context;
 		this.layoutItemView = layoutItem;
 	}
@@ -98,6 +101,8 @@ public class AutoCompleteAdapter extends ListViewAdapter implements AutoComplete
 	@Override
 	public void filter(String charText) {
 		filteredList.clear();
+		// The list is told at once, as it may lay out before a later result arrives.
+		notifyDataSetChanged();
 		// The original-case text is kept for highlighting. onBindViewHolder reads it, so filter
 		// must run before any row is bound.
 		inputText = charText;

@@ -482,6 +482,10 @@ public class RadAutoCompleteTextView extends RadScrollView {
 						}
 						else{
 							tokens.get(tokens.size() - 1).setSelected(true);
+							// Told as a tap on the token tells it.
+							for(TokenSelectedListener listener : tokenSelectedListeners){
+								listener.onTokenSelected(RadAutoCompleteTextView.this, lastToken.getModel());
+							}
 						}			
 					}
 				}
@@ -1123,20 +1127,6 @@ public class RadAutoCompleteTextView extends RadScrollView {
 						if (offset + f >= r - initialHeight) {
 							layoutingLine++;
 							offset = 0;
-							// Each wrapped line grows the minimum height until
-							// maximumWrapViewHeight. Past that limit the height stays and the
-							// content scrolls.
-							int expandedWrapView = t
-									+ (tokenHeight + (initialHeight - tokenHeight) / 4)
-									* layoutingLine + initialHeight;
-
-							if (expandedWrapView < maximumWrapViewHeight) {
-								currentWrapViewHeight = expandedWrapView;
-								RadAutoCompleteTextView.this
-								.setMinimumHeight(currentWrapViewHeight);
-								root.invalidate();
-								
-							}
 						}
 					}
 
@@ -1185,6 +1175,25 @@ public class RadAutoCompleteTextView extends RadScrollView {
 					+ (tokenHeight + (initialHeight - tokenHeight) / 2)
 					* currentLine;
 
+			// Each wrapped line, of tokens or of the field alone, grows the minimum height until
+			// maximumWrapViewHeight. Past that limit the height stays and the content scrolls. A
+			// size change asked for inside a layout is dropped, so it is set just after it.
+			if (layoutMode == LayoutMode.WRAP && currentLine > 0) {
+				int expandedWrapView = t
+						+ (tokenHeight + (initialHeight - tokenHeight) / 4)
+						* currentLine + initialHeight;
+
+				if (expandedWrapView < maximumWrapViewHeight && expandedWrapView != getMinimumHeight()) {
+					currentWrapViewHeight = expandedWrapView;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							setMinimumHeight(currentWrapViewHeight);
+						}
+					});
+				}
+			}
+
 			// The hint shows only when the field starts at the top-left, with no token before it.
 			if (currentOffset == 0 && currentLine == 0) {
 				this.textField.setHint(this.autocompleteHint);
@@ -1229,7 +1238,9 @@ public class RadAutoCompleteTextView extends RadScrollView {
 
 				this.layoutMode = LayoutMode.valueOf(stringValues[3]);
 
-				adapter.setCompletionMode(savedState.completionMode);
+				// A mode that could not be saved is null here, and the one the app set stays.
+				if (savedState.completionMode != null)
+					adapter.setCompletionMode(savedState.completionMode);
 			}
 
 			if (displayMode == DisplayMode.TOKENS) {
@@ -1384,14 +1395,17 @@ public class RadAutoCompleteTextView extends RadScrollView {
 
 			// A custom completion mode that is Parcelable is written as such. The two built-in
 			// modes are written by name and read back through the BadParcelableException fallback.
-			// Any other mode, and none, is written as STARTS_WITH, the default.
+			// None is written as STARTS_WITH, the default. Any other mode can't be written, and
+			// a null name reads back as no mode.
 			if (completionMode instanceof Parcelable) {
 				out.writeParcelable((Parcelable) completionMode, 0);
 			} else {
 				if (completionMode == CompletionMode.CONTAINS) {
 					out.writeString("CONTAINS");
-				} else {
+				} else if (completionMode == null || completionMode == CompletionMode.STARTS_WITH) {
 					out.writeString("STARTS_WITH");
+				} else {
+					out.writeString(null);
 				}
 			}
 		}

@@ -39,6 +39,8 @@ public class RadListView extends RecyclerView {
                 notifyItemClick(e, true);
             }
         });
+        // Without double-tap detection a second quick tap is a tap of its own.
+        detector.setOnDoubleTapListener(null);
         // The detector sees every touch but takes none, so the rows and scrolling work as usual.
         addOnItemTouchListener(new SimpleOnItemTouchListener() {
             @Override

@@ -230,7 +230,7 @@ public class AutoCompleteTest {
         view.getTextField().dispatchKeyEvent(backspace);
         assertEquals(Arrays.asList("Sofia"), tokenTexts());
         assertEquals(Arrays.asList("added Paris", "added Sofia", "added Lisbon", "selected Paris",
-                "deselected Paris", "removed Paris", "removed Lisbon"), filter(events, "added", "removed", "selected", "deselected"));
+                "deselected Paris", "removed Paris", "selected Lisbon", "removed Lisbon"), filter(events, "added", "removed", "selected", "deselected"));
 
         TokenView custom = view.getTokenAdapter().getViewForTokenObject(new TokenModel("Rome", null));
         view.insertTokenAt(0, custom);
@@ -274,6 +274,8 @@ public class AutoCompleteTest {
         assertEquals(first.getRight(), last.getLeft());
         assertTrue(view.getTextField().getTop() > last.getTop());
         assertEquals(0, view.getTextField().getLeft());
+        // the control grows for the field's line at once
+        assertTrue(view.getHeight() > oneLine);
 
         addTokens("Token number 2", "Token number 3", "Token number 4");
         assertTrue(view.getHeight() > oneLine);
@@ -311,19 +313,31 @@ public class AutoCompleteTest {
     @Test
     public void asyncDataShowsProgressAndNoMatchShowsNoResults() {
         TextView noResults = findNoResults();
-        type("zz");
-        assertEquals(View.VISIBLE, noResults.getVisibility());
-        assertEquals(View.INVISIBLE, view.getSuggestionView().getVisibility());
+        // the first search waits for its result: the progress shows, then the rows arrive
+        view.setUsingAsyncData(true);
+        final List<Procedure<List<TokenModel>>> pending = new ArrayList<>();
+        view.getAdapter().setCompletionMode((text, items, callback) -> pending.add(callback));
+        type("le");
+        assertEquals(ProgressBar.VISIBLE, view.getProgressBar().getVisibility());
+        pending.get(0).apply(new ArrayList<>(Arrays.asList(new TokenModel("Lisbon", null))));
+        view.resolveAfterFilter("le", true);
+        idle();
+        assertEquals(1, view.getSuggestionView().getChildCount());
 
         view.resetAutocomplete();
-        view.setUsingAsyncData(true);
-        view.getAdapter().setCompletionMode((text, items, callback) -> { });
         type("p");
         assertEquals(ProgressBar.VISIBLE, view.getProgressBar().getVisibility());
         assertEquals(View.INVISIBLE, noResults.getVisibility());
         view.resolveAfterFilter("p", true);
         assertEquals(ProgressBar.INVISIBLE, view.getProgressBar().getVisibility());
         assertEquals(View.VISIBLE, noResults.getVisibility());
+
+        view.setUsingAsyncData(false);
+        view.getAdapter().setCompletionMode(null);
+        view.resetAutocomplete();
+        type("zz");
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+        assertEquals(View.INVISIBLE, view.getSuggestionView().getVisibility());
     }
 
     private TextView findNoResults() {
@@ -362,6 +376,23 @@ public class AutoCompleteTest {
         view.getAdapter().setCompletionMode(CompletionMode.CONTAINS);
         view.setText("ab");
 
+        RadAutoCompleteTextView restored = recreate(null);
+        assertEquals(DisplayMode.TOKENS, restored.getDisplayMode());
+        assertEquals(LayoutMode.HORIZONTAL, restored.getTokensLayoutMode());
+        assertEquals(SuggestMode.SUGGEST_APPEND, restored.getSuggestMode());
+        assertEquals(Arrays.asList("Paris", "Sofia"), tokenTexts());
+        assertFalse(restored.getTokenAt(0).isSelected());
+        assertTrue(restored.getTokenAt(1).isSelected());
+        assertEquals(CompletionMode.CONTAINS, restored.getAdapter().getCompletionMode());
+        assertEquals("ab", restored.getText().toString());
+
+        // the app's own mode can't be saved, and the one it sets again stays
+        Function2Async<String, List<TokenModel>, List<TokenModel>> own = (text, items, callback) -> { };
+        view.getAdapter().setCompletionMode(own);
+        assertSame(own, recreate(own).getAdapter().getCompletionMode());
+    }
+
+    private RadAutoCompleteTextView recreate(Function2Async<String, List<TokenModel>, List<TokenModel>> appMode) {
         SparseArray<Parcelable> state = new SparseArray<>();
         view.saveHierarchyState(state);
         Parcel parcel = Parcel.obtain();
@@ -371,18 +402,12 @@ public class AutoCompleteTest {
         SparseArray<Parcelable> read = (SparseArray<Parcelable>) (SparseArray<?>) parcel.readSparseArray(getClass().getClassLoader());
 
         RadAutoCompleteTextView restored = create();
+        restored.getAdapter().setCompletionMode(appMode);
         restored.restoreHierarchyState(read);
         restored.requestLayout();
         idle();
         view = restored;
-        assertEquals(DisplayMode.TOKENS, restored.getDisplayMode());
-        assertEquals(LayoutMode.HORIZONTAL, restored.getTokensLayoutMode());
-        assertEquals(SuggestMode.SUGGEST_APPEND, restored.getSuggestMode());
-        assertEquals(Arrays.asList("Paris", "Sofia"), tokenTexts());
-        assertFalse(restored.getTokenAt(0).isSelected());
-        assertTrue(restored.getTokenAt(1).isSelected());
-        assertEquals(CompletionMode.CONTAINS, restored.getAdapter().getCompletionMode());
-        assertEquals("ab", restored.getText().toString());
+        return restored;
     }
 
     @Test

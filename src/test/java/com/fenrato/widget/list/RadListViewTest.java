@@ -54,6 +54,9 @@ public class RadListViewTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 60, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 60, 0));
-        assertEquals(Arrays.asList(1), taps);
+        // a second tap soon after, on another row, is a tap of its own
+        list.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 150, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(Arrays.asList(1, 2), taps);
     }
 }
