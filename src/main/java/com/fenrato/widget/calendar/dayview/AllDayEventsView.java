@@ -19,13 +19,26 @@ public class AllDayEventsView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    void update(List<Event> events, EventDayViewAdapter adapter, long date) {
+    /**
+     * A tap on an event reports it to the listener, when there is one, as a timed event's tap does.
+     */
+    void update(List<Event> events, EventDayViewAdapter adapter, long date,
+                final CalendarDayView.EventViewTapListener listener) {
         removeAllViews();
         int margin = Util.getDP(1);
-        for (Event event : events) {
+        for (final Event event : events) {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(margin, margin, margin, margin);
-            addView(adapter.getView(event, date), params);
+            View view = adapter.getView(event, date);
+            if (listener != null) {
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onEventViewTap(event);
+                    }
+                });
+            }
+            addView(view, params);
         }
     }
 

@@ -496,6 +496,10 @@ public class CalendarDayView extends ScrollView {
     void setWeekendsVisible(boolean value) {
         if (this.weekendsVisible != value) {
             this.weekendsVisible = value;
+            // The pages now count other days, so they start again from the display date.
+            this.countDays(this.radCalendarView);
+            this.pager.getAdapter().notifyDataSetChanged();
+            this.pager.setCurrentItem(this.anchorPosition, false);
             this.rebuild();
         }
     }
@@ -530,8 +534,8 @@ public class CalendarDayView extends ScrollView {
      * flag is reset so the next scroll callback measures the new pages again.
      */
     private void rebuild() {
-        this.pager.getAdapter().notifyDataSetChanged();
         this.initialPageSelectionHandled = false;
+        this.pager.getAdapter().notifyDataSetChanged();
 
         this.rebuildTimeRuler();
     }

@@ -77,7 +77,7 @@ class CalendarDayViewItem extends LinearLayout {
         this.dayEventsView.updateSlots(slots);
         this.dayEventsView.updateEvents(timedEvents);
 
-        this.allDayEventsView.update(allDayEvents, eventAdapter, date);
+        this.allDayEventsView.update(allDayEvents, eventAdapter, date, this.dayView.getEventViewTapListener());
         this.allDayEventsViewContainer.setBackgroundColor(CalendarTools.isToday(date)
                 ? this.dayView.getAllDayEventsViewStyle().getTodayBackgroundColor() : Color.WHITE);
 

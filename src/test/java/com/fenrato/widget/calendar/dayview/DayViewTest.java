@@ -202,6 +202,90 @@ public class DayViewTest {
         assertEquals(Calendar.MONDAY, shown.get(Calendar.DAY_OF_WEEK));
     }
 
+    private void swipe(int direction) {
+        long now = SystemClock.uptimeMillis();
+        int y = pager().getHeight() / 2;
+        pager().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200 - 150 * direction, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            pager().dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, 200 - 150 * direction + 50 * direction * i, y, 0));
+        }
+        pager().dispatchTouchEvent(MotionEvent.obtain(now, now + 70, MotionEvent.ACTION_UP, 200 + 150 * direction, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void afterAPageChangeNewAllDayEventsShowInTheStripAndReportTheirTaps() {
+        final List<Event> tapped = new ArrayList<>();
+        dayView().setEventViewTapListener(tapped::add);
+        calendar.setEventAdapter(new EventAdapter(Arrays.asList(standup)));
+        idle();
+        swipe(-1);
+        swipe(1);
+        dayView().scrollTo(0, 300);
+        Event trip = new Event("Trip", today, today + D);
+        trip.setAllDay(true);
+        calendar.setEventAdapter(new EventAdapter(Arrays.asList(standup, trip)));
+        idle();
+        CalendarDayViewItem page = page(today);
+        assertTrue(page.getAllDayEventsViewContainer().getHeight() > 0);
+        assertEquals(300, page.staticContent.getY(), 0);
+
+        View tripView = page.getAllDayEventsView().getChildAt(0);
+        int[] at = new int[2];
+        tripView.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        idle();
+        assertEquals(Arrays.asList(trip), tapped);
+    }
+
+    private long shownDate() {
+        ViewPager pager = pager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            CalendarDayViewItem item = (CalendarDayViewItem) pager.getChildAt(i);
+            if (item.position() == pager.getCurrentItem()) {
+                assertEquals(CalendarTools.getDateStart(item.date()), CalendarTools.getDateStart(calendar.getDisplayDate()));
+                return CalendarTools.getDateStart(item.date());
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
+    @Test
+    public void hidingWeekendsKeepsTheDisplayDateInBothViews() {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(today + 7 * D);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        long friday = day.getTimeInMillis();
+        calendar.setDisplayDate(friday + 3 * D);
+        idle();
+        dayView().setWeekendsVisible(false);
+        idle();
+        assertEquals(friday + 3 * D, shownDate());
+        dayView().setWeekendsVisible(true);
+        calendar.setDisplayDate(friday + D);
+        idle();
+        dayView().setWeekendsVisible(false);
+        idle();
+        // a hidden Saturday gives the next business day
+        assertEquals(friday + 3 * D, shownDate());
+        calendar.setDisplayDate(friday + 10 * D);
+        idle();
+        assertEquals(friday + 10 * D, shownDate());
+
+        calendar.setDisplayMode(RadCalendarView.CalendarDisplayMode.MultiDay);
+        idle();
+        calendar.setDisplayDate(friday - D);
+        idle();
+        ((CalendarMultiDayView) dayView()).setWeekendsVisible(false);
+        idle();
+        assertEquals(friday - D, shownDate());
+    }
+
     @Test
     public void scrollToTimeAndToEvent() {
         dayView().scrollToTime(today + 8 * H, false);
