@@ -190,6 +190,8 @@ public class RadCalendarView extends FrameLayout {
                 agendaView().notifyMinMaxDatesChanged();
             } else if (propertyName.equals("locale")) {
                 agendaView().setFormatLocale(this.locale);
+            } else if (propertyName.equals("calendar")) {
+                agendaView().setFirstDayOfTheWeek(this.calendar.getFirstDayOfWeek());
             } else {
                 agendaView().createAgendaItems();
             }

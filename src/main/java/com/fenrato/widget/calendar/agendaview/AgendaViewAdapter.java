@@ -305,9 +305,12 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         }
 
         // createAgendaItems held back the leading month row while the header is sticky. It is
-        // placed last in this batch, directly above the old first row.
+        // placed last in this batch, directly above the old first row, unless the batch fetched
+        // its day again.
         if (initialMonthHeader != null) {
-            itemsToAdd.add(initialMonthHeader);
+            if (getItemPositionInItemsToAdd(initialMonthHeader, itemsToAdd) == -1) {
+                itemsToAdd.add(initialMonthHeader);
+            }
             initialMonthHeader = null;
         }
 
@@ -348,8 +351,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         //keep only the items of that day that come after the current last item
         int lastItemPosition = getItemPositionInItemsToAdd(lastItem, itemsToAdd);
-        // Nothing of that day is kept when the last row is not found (it is a header) or is
-        // already the day's final row.
+        // Nothing of that day is kept when the last row is already the day's final row.
         if (lastItemPosition != -1 && lastItemPosition != itemsToAdd.size() - 1) {
             itemsToAdd = new ArrayList<CalendarAgendaItemBase>(itemsToAdd.subList(lastItemPosition + 1, itemsToAdd.size()));
         } else {
@@ -654,10 +656,18 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
     /**
      * Appointments are matched by value: same date, header, details, title ignoring case, all-day
      * flag, start, end and color, where a null field matches only null. The first match wins, so
-     * identical appointments on one day resolve to the first. Any other item type always gives -1.
+     * identical appointments on one day resolve to the first. A month, week or day row matches the
+     * row of its kind with the same date.
      */
     private int getItemPositionInItemsToAdd(CalendarAgendaItemBase item, ArrayList<CalendarAgendaItemBase> itemsToAdd) {
         int lastItemPosition = -1;
+        if (item.getClass() != CalendarAgendaAppointmentItem.class) {
+            for (int i = 0; i < itemsToAdd.size(); i++) {
+                if (itemsToAdd.get(i).getClass() == item.getClass() && itemsToAdd.get(i).getItemDate().equals(item.getItemDate())) {
+                    return i;
+                }
+            }
+        }
         if (item.getClass() == CalendarAgendaAppointmentItem.class)
         {
             CalendarAgendaAppointmentItem firstAppointment = (CalendarAgendaAppointmentItem) item;
@@ -1162,7 +1172,8 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         private void updateMultiDayTextView(TextView multiDayTextView, Event event, AgendaAppointmentStyle appointmentStyle) {
 
             dateFormat.applyPattern(appointmentStyle.getEndDayFormat());
-            long endDate = event.getEndDate();
+            // An end at 00:00 is not listed, as in isEventMultiDay, so the text names the day before.
+            long endDate = Math.max(event.getStartDate(), event.getEndDate() - 1);
 
             calendar.setTimeInMillis(endDate);
 

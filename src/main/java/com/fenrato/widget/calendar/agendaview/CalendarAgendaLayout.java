@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenrato.android.common.DarkThemeHelper;
 import com.fenrato.widget.calendar.RadCalendarView;
 import com.fenrato.widget.calendar.agendaview.styles.AgendaMonthItemStyle;
 
@@ -22,6 +23,7 @@ public class CalendarAgendaLayout extends LinearLayout {
     private final TextView stickyHeader;
     private final AgendaMonthItemStyle headerStyle = new AgendaMonthItemStyle();
     private boolean isHeaderSticky = true;
+    private Date headerDate;
 
     public CalendarAgendaLayout(RadCalendarView owner) {
         super(owner.getContext());
@@ -33,7 +35,8 @@ public class CalendarAgendaLayout extends LinearLayout {
         this.stickyHeader.setTextColor(this.headerStyle.getMonthItemTextColor());
         this.stickyHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.headerStyle.getMonthItemFontSize());
         this.stickyHeader.setTypeface(this.headerStyle.getMonthItemFontTypeFace());
-        this.stickyHeader.setBackgroundColor(Color.WHITE);
+        // Dark under the dark theme, where the month style's text colour is light.
+        this.stickyHeader.setBackgroundColor(DarkThemeHelper.isDarkThemeApplied(context) ? Color.BLACK : Color.WHITE);
         int padding = this.headerStyle.getMonthItemMarginTop() / 2;
         this.stickyHeader.setPadding(0, padding, 0, padding);
         this.agendaView = new CalendarAgendaView(owner, this);
@@ -60,12 +63,16 @@ public class CalendarAgendaLayout extends LinearLayout {
     }
 
     /**
-     * Names the month of the given date, the first row's, in the header.
+     * Names the month of the given date, the first row's, in the header; null names the last one
+     * again, as in a new locale.
      */
     public void updateStickyHeaderTitleOnItemsRecreated(Date date) {
         if (date != null) {
+            this.headerDate = date;
+        }
+        if (this.headerDate != null) {
             this.stickyHeader.setText(new SimpleDateFormat(this.headerStyle.getMonthItemDateFormat(),
-                    this.owner.getLocale()).format(date));
+                    this.owner.getLocale()).format(this.headerDate));
         }
     }
 }

@@ -88,6 +88,15 @@ public class CalendarAgendaView extends RecyclerView {
     public void setFormatLocale(Locale locale) {
         getAgendaAdapter().setFormatLocale(locale);
         getAgendaAdapter().notifyDataSetChanged();
+        this.parentLayout.updateStickyHeaderTitleOnItemsRecreated(null);
+    }
+
+    /**
+     * The week rows start on the given day, such as the calendar's first day of the week.
+     */
+    public void setFirstDayOfTheWeek(int value) {
+        getAgendaAdapter().setFirstDayOfTheWeek(value);
+        createAgendaItems();
     }
 
     public void scrollAppointmentIntoView(Event event) {

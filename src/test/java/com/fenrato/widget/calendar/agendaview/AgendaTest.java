@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
@@ -115,6 +119,70 @@ public class AgendaTest {
                 View.MeasureSpec.makeMeasureSpec(660, View.MeasureSpec.EXACTLY));
         agenda.layout(0, 0, 400, 660);
         idle();
+    }
+
+    private static long date(String day) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd").parse(day).getTime();
+    }
+
+    /**
+     * One or two events a day from min to max, and every row that they give, in order.
+     */
+    private static List<String> everyDay(long min, long max, int firstDayOfWeek, List<Event> events) {
+        List<String> rows = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        for (day.setTimeInMillis(min); day.getTimeInMillis() <= max; day.add(Calendar.DATE, 1)) {
+            String date = new SimpleDateFormat("MM-dd").format(day.getTime());
+            if (day.get(Calendar.DATE) == 1) {
+                rows.add("Month " + date);
+            }
+            if (day.get(Calendar.DAY_OF_WEEK) == firstDayOfWeek) {
+                rows.add("Week " + date);
+            }
+            boolean two = day.get(Calendar.DATE) % 2 == 0;
+            rows.addAll(Arrays.asList("Day " + date, "A " + date, "B " + date).subList(0, two ? 3 : 2));
+            long start = CalendarTools.getDateStart(day.getTimeInMillis());
+            for (int i = 0; events != null && i < (two ? 2 : 1); i++) {
+                events.add(new Event((i == 0 ? "A " : "B ") + date, start + (9 + i) * H, start + (10 + i) * H));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void loadsAtEitherEndContinueTheRowsWhateverTheirKind() throws Exception {
+        long min = date("2031-03-01");
+        long max = date("2031-12-31");
+        List<Event> events = new ArrayList<>();
+        List<String> all = everyDay(min, max, Calendar.SUNDAY, events);
+        CalendarAgendaView agenda = show(events).getAgendaView();
+        AgendaViewAdapter adapter = agenda.getAgendaAdapter();
+        calendar.setMinDate(min);
+        calendar.setMaxDate(max);
+        // a display date before the min date: the held back month row stands once
+        calendar.setDisplayDate(date("2031-02-20"));
+        idle();
+        adapter.onTopReached();
+        assertEquals(0, Collections.indexOfSubList(all, rows(agenda)));
+
+        calendar.setDisplayDate(date("2031-06-15"));
+        idle();
+        // two loads at the top after every four at the bottom leave an end on any kind of row
+        for (int i = 0; i < 30; i++) {
+            if ((i / 2) % 3 == 2) {
+                adapter.onTopReached();
+            } else {
+                adapter.onBottomReached();
+            }
+            assertTrue(rows(agenda).toString(), Collections.indexOfSubList(all, rows(agenda)) >= 0);
+        }
+
+        // the calendar's first day of the week starts the week rows
+        Calendar mondays = Calendar.getInstance();
+        mondays.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.setCalendar(mondays);
+        idle();
+        assertTrue(Collections.indexOfSubList(everyDay(min, max, Calendar.MONDAY, null), rows(agenda)) >= 0);
     }
 
     @Test
@@ -231,6 +299,26 @@ public class AgendaTest {
         idle();
         Date shown = agenda.getAgendaAdapter().getItems().get(nextMonth).getItemDate();
         assertEquals(month.format(shown), layout.getStickyHeader().getText().toString());
+    }
+
+    @Test
+    public void anAllDayRangeNamesItsLastDayAndTheHeaderFollowsLocaleAndTheme() throws Exception {
+        RuntimeEnvironment.setQualifiers("+night");
+        Event fair = new Event("Fair", date("2031-03-13"), date("2031-03-16"));
+        fair.setAllDay(true);
+        CalendarAgendaLayout layout = show(new ArrayList<>(Arrays.asList(fair)));
+        CalendarAgendaView agenda = layout.getAgendaView();
+        calendar.setDisplayDate(date("2031-03-13"));
+        idle();
+        assertEquals(" /13 - 15 March/", text(shownRow(agenda, rows(agenda).indexOf("Fair")), R.id.multiday_textview));
+        assertEquals("March 2031", layout.getStickyHeader().getText().toString());
+        int background = ((ColorDrawable) layout.getStickyHeader().getBackground()).getColor();
+        assertTrue(Color.luminance(background) < 0.5f && Color.luminance(layout.getStickyHeader().getCurrentTextColor()) > 0.5f);
+
+        calendar.setLocale(Locale.GERMANY);
+        assertEquals("März 2031", layout.getStickyHeader().getText().toString());
+        // every agenda shares the rows' date format
+        calendar.setLocale(Locale.getDefault());
     }
 
     private static String text(View row, int id) {
