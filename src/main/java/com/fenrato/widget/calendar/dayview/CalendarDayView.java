@@ -312,12 +312,9 @@ public class CalendarDayView extends ScrollView {
             this.slotAdapter = owner.getSlotAdapter();
         }
 
-        // daysCount is nonzero once countDays has run. The anchor index changes with the bounds,
-        // so the pager jumps to it without animation.
+        // daysCount is nonzero once countDays has run. The anchor index changes with the bounds.
         if ((propertyName.equals("minDate") || propertyName.equals("maxDate")) && this.daysCount != 0) {
-            this.countDays(owner);
-            this.pager.getAdapter().notifyDataSetChanged();
-            this.pager.setCurrentItem(anchorPosition, false);
+            this.restartFromDisplayDate();
         }
 
         this.rebuild();
@@ -497,9 +494,7 @@ public class CalendarDayView extends ScrollView {
         if (this.weekendsVisible != value) {
             this.weekendsVisible = value;
             // The pages now count other days, so they start again from the display date.
-            this.countDays(this.radCalendarView);
-            this.pager.getAdapter().notifyDataSetChanged();
-            this.pager.setCurrentItem(this.anchorPosition, false);
+            this.restartFromDisplayDate();
             this.rebuild();
         }
     }
@@ -527,6 +522,16 @@ public class CalendarDayView extends ScrollView {
         this.weekDayViewHeight = this.calculateWeekDayViewHeight();
 
         this.rebuild();
+    }
+
+    /**
+     * Counts the pages again around the owner's display date, and the pager jumps to its page
+     * without animation.
+     */
+    private void restartFromDisplayDate() {
+        this.countDays(this.radCalendarView);
+        this.pager.getAdapter().notifyDataSetChanged();
+        this.pager.setCurrentItem(this.anchorPosition, false);
     }
 
     /**

@@ -111,7 +111,7 @@ public class DataSyncContext {
             // cancel out. Only the history read here is cleared after the sync.
             ArrayList<HistoryLogItem> history = store.getHistoryLogForClass(type, false);
             HashMap<Object, HistoryLogItem> localChanges = new HashMap<Object, HistoryLogItem>();
-            for (HistoryLogItem item : store.aggregateHistoryLog(new ArrayList<HistoryLogItem>(history))) {
+            for (HistoryLogItem item : store.aggregateHistoryLog(history)) {
                 localChanges.put(item.getFkValue(), item);
             }
 
