@@ -545,6 +545,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         //recreate items
         createAgendaItems();
+        notifyDataSetChanged();
     }
 
     /**

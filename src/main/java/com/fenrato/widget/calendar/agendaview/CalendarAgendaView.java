@@ -77,7 +77,6 @@ public class CalendarAgendaView extends RecyclerView {
 
     public void onCalendarDisplayDateChanged(long date) {
         getAgendaAdapter().onCalendarDisplayDateChanged(date);
-        getAgendaAdapter().notifyDataSetChanged();
     }
 
     public void notifyMinMaxDatesChanged() {

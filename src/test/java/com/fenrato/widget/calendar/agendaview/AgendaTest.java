@@ -248,6 +248,32 @@ public class AgendaTest {
     }
 
     @Test
+    public void scrollingUpAfterAJumpKeepsTheShownRowsInPlace() throws Exception {
+        List<Event> events = new ArrayList<>();
+        everyDay(date("2031-03-01"), date("2031-03-31"), Calendar.SUNDAY, events);
+        Event sabbatical = new Event("Sabbatical", date("2034-06-01") + 9 * H, date("2034-06-01") + 10 * H);
+        events.add(sabbatical);
+        CalendarAgendaView agenda = show(events).getAgendaView();
+        calendar.setDisplayDate(date("2031-03-12"));
+        idle();
+        agenda.scrollAppointmentIntoView(sabbatical);
+        idle();
+        agenda.scrollBy(0, -100);
+        idle();
+        List<CalendarAgendaItemBase> items = agenda.getAgendaAdapter().getItems();
+        assertEquals("Week 05-28", describe(items.get(firstShown(agenda))));
+        // through several top loads the row first shown stays in view, the loaded rows above it
+        for (int i = 0; i < 10; i++) {
+            CalendarAgendaItemBase shown = items.get(firstShown(agenda));
+            agenda.scrollBy(0, -600);
+            idle();
+            items = agenda.getAgendaAdapter().getItems();
+            int now = items.indexOf(shown);
+            assertTrue(describe(shown), now >= firstShown(agenda) && shownRow(agenda, now) != null);
+        }
+    }
+
+    @Test
     public void aRowClickReachesTheListener() {
         CalendarAgendaView agenda = show(everyThirdDay(30)).getAgendaView();
         final List<CalendarAgendaItemBase> clicked = new ArrayList<>();
