@@ -103,7 +103,6 @@ public class DataSyncContext {
         String keyName = store.getPrimaryKeyFieldName(type);
         try {
             // Pull, by the type the resolver gave, which Class.forName may not find
-            long pulled = System.currentTimeMillis();
             Collection cloudRecords = cloud.getRecordsForType(type, lastSyncTime(tableName, type));
             checkTimeout(started);
 
@@ -184,12 +183,13 @@ public class DataSyncContext {
                 updated.add(winner);
                 updatePredicates.add(new ComparisonPredicate(keyName, keyOf(winner, keyName), new Equal()));
             }
-            if (!updated.isEmpty() && !cloud.modifyRecords(updated, updatePredicates, type).isEmpty()) {
-                throw new DataSyncException(DataSyncErrorCodes.CloudError, "Some records were not updated in the cloud.", null);
-            }
+            // Updates the cloud can't apply are reported once this sync has applied, cleared and
+            // logged, so that they don't stop the next sync.
+            boolean updatesFailed = !updated.isEmpty() && !cloud.modifyRecords(updated, updatePredicates, type).isEmpty();
             if (!deletes.isEmpty()) {
                 cloud.deleteRecords(type, store.getPKEqualityPredicatesByHistoryLogForDeletion(deletes, type));
             }
+            long pushed = System.currentTimeMillis();
             checkTimeout(started);
 
             // Apply
@@ -208,8 +208,8 @@ public class DataSyncContext {
 
             // Clear and log: the history read above was pushed or resolved, and the applied
             // records made the rows of their keys that were not there before; changes made
-            // meanwhile stay for the next sync. The log holds the time the pull started from, so
-            // the next pull asks for everything changed since.
+            // meanwhile stay for the next sync. The log holds the time taken right after the push,
+            // so the next pull doesn't fetch this sync's own records again.
             HashSet<Integer> read = new HashSet<Integer>();
             for (HistoryLogItem item : history) {
                 read.add(item.getPkID());
@@ -219,9 +219,12 @@ public class DataSyncContext {
                     store.clearHistoryLogItem(item, type);
                 }
             }
-            store.insertObject(new LocalSyncLog(tableName, pulled));
+            store.insertObject(new LocalSyncLog(tableName, pushed));
             if (!store.saveChanges()) {
                 throw new DataSyncException(DataSyncErrorCodes.LocalDBError, "The sync could not be logged.", null);
+            }
+            if (updatesFailed) {
+                throw new DataSyncException(DataSyncErrorCodes.CloudError, "Some records were not updated in the cloud.", null);
             }
         } catch (SynchronizationException e) {
             throw new DataSyncException(DataSyncErrorCodes.CloudError, e.getMessage(), e);

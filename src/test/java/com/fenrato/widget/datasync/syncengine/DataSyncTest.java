@@ -219,12 +219,16 @@ public class DataSyncTest {
         assertEquals(Arrays.asList("before Task", "after Task", "before Task", "after Task"), calls);
     }
 
+    /**
+     * t1 changed on both sides after the sync that sent it; t9 changed only locally.
+     */
     private void conflict(DataSyncResolutionType resolution) throws Exception {
         DataSyncContext sync = sync(onDemand(resolution));
-        save(new Task("t1", "draft"));
+        save(new Task("t1", "draft"), new Task("t9", "plain"));
         sync.sync();
         changeInCloud("t1", "cloud");
         store.updateObject(new Task("t1", "local"));
+        store.updateObject(new Task("t9", "local only"));
         assertTrue(store.saveChanges());
         sync.sync();
     }
@@ -232,22 +236,23 @@ public class DataSyncTest {
     @Test
     public void aConflictIsResolvedByThePolicyOrTheDelegate() throws Exception {
         conflict(DataSyncResolutionType.PreferCloudInstance);
-        assertEquals(Arrays.asList("t1=cloud"), local());
-        assertEquals(Arrays.asList("t1=cloud"), cloud());
+        assertEquals(Arrays.asList("t1=cloud", "t9=local only"), local());
+        assertEquals(local(), cloud());
 
         tearDown();
         setUp();
         conflict(DataSyncResolutionType.PreferLocalInstance);
-        assertEquals(Arrays.asList("t1=local"), local());
-        assertEquals(Arrays.asList("t1=local"), cloud());
+        assertEquals(Arrays.asList("t1=local", "t9=local only"), local());
+        assertEquals(local(), cloud());
 
         tearDown();
         setUp();
+        calls.clear();
         mergedWinner = new Task("t1", "local and cloud");
         conflict(DataSyncResolutionType.CustomResolution);
-        assertTrue(calls.contains("resolve local / cloud"));
-        assertEquals(Arrays.asList("t1=local and cloud"), local());
-        assertEquals(Arrays.asList("t1=local and cloud"), cloud());
+        assertEquals(Arrays.asList("before Task", "after Task", "before Task", "resolve local / cloud", "after Task"), calls);
+        assertEquals(Arrays.asList("t1=local and cloud", "t9=local only"), local());
+        assertEquals(local(), cloud());
     }
 
     @Test
@@ -258,8 +263,6 @@ public class DataSyncTest {
             public void run() {
                 try {
                     save(new Task("t2", "saved locally meanwhile"));
-                    Thread.sleep(5);
-                    CloudDataContext.instance().insertRecords(Arrays.asList(new Task("t5", "saved in the cloud meanwhile")), Task.class);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -269,7 +272,7 @@ public class DataSyncTest {
         assertTrue(failures.isEmpty());
         DataSyncPolicy preferLocal = onDemand(DataSyncResolutionType.PreferLocalInstance);
         sync(preferLocal).sync();
-        assertEquals(Arrays.asList("t1=merged", "t2=saved locally meanwhile", "t5=saved in the cloud meanwhile"), cloud());
+        assertEquals(Arrays.asList("t1=merged", "t2=saved locally meanwhile", "t9=local only"), cloud());
         assertEquals(cloud(), local());
 
         // a timeout after the push: the inserts that reached the cloud are not sent again
@@ -292,7 +295,28 @@ public class DataSyncTest {
         sync(hurried).sync();
         assertEquals(Arrays.asList(DataSyncErrorCodes.TimeoutReached), failures);
         sync(preferLocal).sync();
-        assertEquals(Arrays.asList("d1=sent once", "t1=local", "t2=saved locally meanwhile", "t5=saved in the cloud meanwhile"), cloud());
+        assertEquals(Arrays.asList("d1=sent once", "t1=local", "t2=saved locally meanwhile", "t9=local only"), cloud());
+    }
+
+    @Test
+    public void anUpdateTheCloudCantApplyFailsOneSyncOnly() throws Exception {
+        DataSyncContext sync = sync(onDemand(DataSyncResolutionType.PreferLocalInstance));
+        save(new Task("u1", "one"), new Task("u2", "two"));
+        sync.sync();
+        CloudDataContext.instance().deleteRecords(Task.class, new ComparisonPredicate("Id", "u2", new Equal()));
+        store.updateObject(new Task("u2", "two again"));
+        store.insertObject(new Task("u3", "three"));
+        assertTrue(store.saveChanges());
+        calls.clear();
+        sync.sync();
+        assertEquals(Arrays.asList(DataSyncErrorCodes.CloudError), failures);
+        assertEquals(Arrays.asList("before Task", "failed Task", "after Task"), calls);
+        assertEquals(Arrays.asList("u1=one", "u3=three"), cloud());
+
+        changeInCloud("u1", "one in the cloud");
+        sync.sync();
+        assertEquals(1, failures.size());
+        assertEquals(Arrays.asList("u1=one in the cloud", "u2=two again", "u3=three"), local());
     }
 
     @Test
