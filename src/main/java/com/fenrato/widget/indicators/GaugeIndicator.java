@@ -74,7 +74,7 @@ public abstract class GaugeIndicator extends View
         super(context, attrs, defStyle);
         init();
         
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GaugeScale, defStyle, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GaugeIndicator, defStyle, 0);
         if (ta != null)
         {
             try

@@ -362,8 +362,8 @@ public class GaugeRadialNeedle extends GaugeIndicator
         super.onDraw(canvas);
         
         // Integer division: a width of 101 gives 50.
-        float x = getLeft() + getWidth() / 2;
-        float y = getTop() + getHeight() / 2;
+        float x = getWidth() / 2;
+        float y = getHeight() / 2;
         
         drawNeedle(canvas, x, y);
         drawCircle(canvas, x, y);

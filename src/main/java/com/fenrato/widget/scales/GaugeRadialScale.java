@@ -128,9 +128,8 @@ public class GaugeRadialScale extends GaugeScale {
         super.onDraw(canvas);
 
         denormalizedRadius = getOnScreenValue(radius);
-        // Midpoint of the view's left/right and top/bottom edges; integer division drops a half
-        // pixel.
-        center.set((getLeft() + getRight()) / 2, (getTop() + getBottom()) / 2);
+        // Midpoint of the view in its own coordinates; integer division drops a half pixel.
+        center.set(getWidth() / 2, getHeight() / 2);
 
         if (lineVisible) {
             float left = center.x - denormalizedRadius;

@@ -557,6 +557,7 @@ public abstract class GaugeScale extends ViewGroup {
         this.strokeWidth = width;
 
         strokePaint.setStrokeWidth(width);
+        requestRender();
     }
 
     /**
@@ -1088,9 +1089,8 @@ public abstract class GaugeScale extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Uses the view's left, top, right and bottom edges as reported by the View position
-        // getters.
-        bounds.set(getLeft(), getTop(), getRight(), getBottom());
+        // The canvas is in the view's own coordinates, so the fill starts at 0,0.
+        bounds.set(0, 0, getWidth(), getHeight());
         canvas.drawRect(bounds, fillPaint);
     }
 }

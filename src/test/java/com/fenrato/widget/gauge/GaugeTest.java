@@ -88,6 +88,11 @@ public class GaugeTest {
         assertEquals(Color.RED, bitmap.getPixel(150, 2));
         // the label "0" sits inside the arc's start, at 135 degrees
         assertTrue(hasDarkPixel(bitmap, 55, 195, 85, 225));
+        // laid out at an offset in its parent, the scale still draws about its own centre
+        scale.layout(100, 50, 400, 350);
+        bitmap.eraseColor(0);
+        scale.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(150, 2));
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.maximum, "50")
@@ -278,6 +283,10 @@ public class GaugeTest {
         assertEquals(scale.getWidth(), needle.getWidth());
         Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
         gauge.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(gauge.getWidth() / 2, gauge.getHeight() / 2));
+        needle.layout(100, 50, 100 + gauge.getWidth(), 50 + gauge.getHeight());
+        bitmap.eraseColor(0);
+        needle.draw(new Canvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(gauge.getWidth() / 2, gauge.getHeight() / 2));
         GaugeRadialScale second = new GaugeRadialScale(context);
         gauge.addScale(0, second);
