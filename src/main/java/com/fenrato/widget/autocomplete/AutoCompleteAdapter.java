@@ -156,10 +156,8 @@ public class AutoCompleteAdapter extends ListViewAdapter implements AutoComplete
 
 		Drawable image = current.getImage();
 
-		// A null image leaves whatever drawable the view already shows.
-		if (image != null) {
-			viewHolder.itemImage.setImageDrawable(image);
-		}
+		// A null image clears the one a recycled row showed before.
+		viewHolder.itemImage.setImageDrawable(image);
 	}
 
 	@Override

@@ -1291,6 +1291,12 @@ public class RadAutoCompleteTextView extends RadScrollView {
         super.onAttachedToWindow();
         LicensingProvider.verify(getContext());
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        popUp.dismiss();
+        super.onDetachedFromWindow();
+    }
 	
     
 	private SavedState savedState;
