@@ -578,7 +578,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         //while no items are found, move the start date back by the offset to the first day of the week
         while (items.size() == 0 && !startDate.after(calendarMaxDate) && !startDate.before(calendarMinDate)) {
             int currentDate = calendar.get(Calendar.DAY_OF_WEEK);
-            int daysToFirstDayOfTheWeek = currentDate - firstDayOfTheWeek;
+            int daysToFirstDayOfTheWeek = (currentDate - firstDayOfTheWeek + 7) % 7;
             startDate = CalendarTools.addDaysToDate(startDate, -daysToFirstDayOfTheWeek);
 
             items = fetchItemsForDate(startDate, true);

@@ -267,6 +267,8 @@ public class DayEventsView extends DayEventsViewBase
 
 		if (CalendarTools.isToday(date)) {
 			this.backgroundPaint.setColor(dayEventsViewStyle.getTodayBackgroundColor());
+		} else {
+			this.backgroundPaint.setColor(dayEventsViewStyle.getBackgroundColor());
 		}
 	}
 
@@ -688,7 +690,7 @@ public class DayEventsView extends DayEventsViewBase
 			// Fully transparent backgrounds are not filled.
 			// A transparent background skips the rect draw entirely.
 			if (backgroundPaint.getColor() != Color.TRANSPARENT) {
-				canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), backgroundPaint);
+				canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
 			}
 
 			renderSlots(canvas);

@@ -183,6 +183,11 @@ public class AgendaTest {
         calendar.setCalendar(mondays);
         idle();
         assertTrue(Collections.indexOfSubList(everyDay(min, max, Calendar.MONDAY, null), rows(agenda)) >= 0);
+        // a Sunday without events starts the list at the Monday that begins its week
+        calendar.setMaxDate(0);
+        calendar.setDisplayDate(date("2032-01-04"));
+        idle();
+        assertEquals("Week 12-29", rows(agenda).get(firstShown(agenda)));
     }
 
     @Test

@@ -165,6 +165,8 @@ public class DayViewTest {
         int freeY = nowY > y(today + 20 * H) ? y(today + 2 * H) + 5 : y(today + 22 * H) + 5;
         assertEquals(0, Color.alpha(draw(page(today + D).getDayEventsView()).getPixel(grid.getWidth() - 3, freeY)));
         assertNotEquals(0, Color.alpha(bitmap.getPixel(grid.getWidth() - 3, freeY)));
+        // today's shading starts right after the ruler
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(style.getTimeRulerViewWidth() + 3, freeY)));
     }
 
     @Test
