@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -93,7 +94,7 @@ public class CloudStandInServer {
                 List<JsonObject> items = table(path[count ? path.length - 2 : path.length - 1]);
                 String filterHeader = exchange.getRequestHeaders().getFirst("X-Everlive-Filter");
                 JsonObject filter = filterHeader == null ? null : JsonParser.parseString(filterHeader).getAsJsonObject();
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 answer.add("Result", answer(exchange, items, filter, body, count));
             }
         } catch (RuntimeException e) {
@@ -311,10 +312,12 @@ public class CloudStandInServer {
     }
 
     /**
-     * The time now in the client's date format, always later than the one before.
+     * The time now in UTC, in the client's date format, always later than the one before.
      */
     private String stamp() {
         lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(lastStamp));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(lastStamp));
     }
 }

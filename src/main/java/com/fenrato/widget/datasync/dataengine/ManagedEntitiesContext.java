@@ -197,8 +197,9 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		ArrayList<Object> insertedObjects = _trackedObjects.get_createdObjects();
 		for (Object obj : insertedObjects) {
 			if (typeClass.isInstance(obj)) {
+				// A pending insert may still have no key.
 				Object pkVal = getValueOfMetadataMember(pk, obj);
-				if (pkVal.equals(value))
+				if (value.equals(pkVal))
 					return obj;
 			}
 		}
@@ -236,10 +237,10 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 
 			try {
 				Method propertySetter =  typeClass.getDeclaredMethod("set" + val.metadataMember.name, val.metadataMember.type);
-				// Calendar columns are cast to Integer and used as milliseconds since the epoch.
+				// GregorianCalendar columns are read as Long and used as milliseconds since the epoch.
 				if (val.metadataMember.type.equals(GregorianCalendar.class)) {
 					GregorianCalendar date = new GregorianCalendar();
-					date.setTimeInMillis((Integer)val.value);
+					date.setTimeInMillis((Long)val.value);
 					propertySetter.invoke(classInstance, date);
 				} else {
 					propertySetter.invoke(classInstance, val.value);

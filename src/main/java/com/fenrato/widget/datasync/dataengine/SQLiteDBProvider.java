@@ -142,6 +142,7 @@ public class SQLiteDBProvider implements DataProvider
                 String columnType = cursor.getString(2);
                 _schemaHandler.addColumn(columnName, columnType, tableName);
             }
+            cursor.close();
             ResultInfo res = updateIndicesSchemaForTable(mdClass);
             if (res.hasError())
             {
@@ -237,9 +238,11 @@ public class SQLiteDBProvider implements DataProvider
                 idxColumn.columnName = idxInfoCursor.getString(2);
                 vIndexedColumns.add(idxColumn);
             }
+            idxInfoCursor.close();
             // addIndex ignores a name that is already cached, so reloading adds no duplicates.
             _schemaHandler.addIndex(idxName, mdClass.name, indexUnique, vIndexedColumns);
         }
+        cursor.close();
         return ResultInfo.getEmptyResult();
     }
 
@@ -268,7 +271,13 @@ public class SQLiteDBProvider implements DataProvider
             for (int i = 0; i < pc.values.size(); i++)
             {
                 PersistentValue val = pc.values.get(i);
-                bindObject(statement, i + 1, val.value);
+                // A value of a type that can't be bound fails the insert, so no row is written
+                // without it.
+                ResultInfo bound = bindObject(statement, i + 1, val.value);
+                if (bound.hasError())
+                {
+                    return bound;
+                }
             }
             // The new row id is kept on the state for the history-log step in persistChangesImpl.
             pc.autoIncValue = statement.executeInsert(); // last inserted value
@@ -277,6 +286,7 @@ public class SQLiteDBProvider implements DataProvider
         finally
         {
             _database.endTransaction();
+            statement.close();
         }
         return ResultInfo.getEmptyResult();
     }
@@ -386,13 +396,17 @@ public class SQLiteDBProvider implements DataProvider
                 }
                 else
                 {
-                    // Only exact Calendar and GregorianCalendar instances become epoch
+                    // Only exact Date, Calendar and GregorianCalendar instances become epoch
                     // milliseconds, matching how bindObject stores them on insert.
                     if (val.value != null && (val.value.getClass().equals(Calendar.class) || val.value.getClass().equals(GregorianCalendar.class)))
                     {
                         Calendar cal = (Calendar)val.value;
                         long tstamp = cal.getTimeInMillis();
                         list.add(tstamp);
+                    }
+                    else if (val.value != null && val.value.getClass().equals(Date.class))
+                    {
+                        list.add(((Date)val.value).getTime());
                     }
                     else
                     {
@@ -644,14 +658,16 @@ public class SQLiteDBProvider implements DataProvider
                         case Cursor.FIELD_TYPE_FLOAT:
                             // REAL values arrive as Double for double members, else as Float.
                             mapping.get(i).value = mapping.get(i).metadataMember.type.equals(double.class)
+                                    || mapping.get(i).metadataMember.type.equals(Double.class)
                                     ? (Object) cursor.getDouble(i) : (Object) cursor.getFloat(i);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             mapping.get(i).value = cursor.getString(i);
                             break;
-                        // INTEGER values are decoded by the member's declared type: int, long,
-                        // boolean (nonzero is true), or Calendar from epoch milliseconds. Any
-                        // other type, including Object for appended members, gets getInt.
+                        // INTEGER values are decoded by the member's declared type: int, long or
+                        // GregorianCalendar as a long, boolean (nonzero is true), or Calendar and
+                        // Date from epoch milliseconds. Any other type, including Object for
+                        // appended members, gets getInt.
                         case Cursor.FIELD_TYPE_INTEGER:
                             Class memberType = mapping.get(i).metadataMember.type;
                             if (memberType.equals(int.class))
@@ -659,7 +675,7 @@ public class SQLiteDBProvider implements DataProvider
                                 mapping.get(i).value = cursor.getInt(i);
                                 break;
                             }
-                            if (memberType.equals(long.class))
+                            if (memberType.equals(long.class) || memberType.equals(GregorianCalendar.class))
                             {
                                 mapping.get(i).value = cursor.getLong(i);
                                 break;
@@ -676,6 +692,11 @@ public class SQLiteDBProvider implements DataProvider
                                 mapping.get(i).value = grCal;
                                 break;
                             }
+                            if (memberType.equals(Date.class))
+                            {
+                                mapping.get(i).value = new Date(cursor.getLong(i));
+                                break;
+                            }
                             mapping.get(i).value = cursor.getInt(i);
                             break;
                         default:
@@ -686,6 +707,7 @@ public class SQLiteDBProvider implements DataProvider
                 }
                 states.add(state);
             }
+            cursor.close();
             _database.setTransactionSuccessful();
         }
         catch(Exception e)
@@ -710,13 +732,21 @@ public class SQLiteDBProvider implements DataProvider
     @Override
     public ResultInfo checkIndex(String indexName)
     {
+        // Same open, work, close cycle as persistChanges.
+        ResultInfo resultInfo = initializeConnection();
+        if (resultInfo.hasError())
+        {
+            return resultInfo;
+        }
         // PRAGMA takes no bound parameters, so quotes in the name are escaped
         String safeIndexName = indexName == null ? null : indexName.replace("'", "''");
         String strQuery = "PRAGMA index_info('" + safeIndexName + "')";
         Cursor cr = _database.rawQuery(strQuery, null);
-        if(cr.getCount() == 0)
-           return new ResultInfo(ResultCode.NOTFOUND,"Index doesn't exist","Database::CheckIndex");
-        return ResultInfo.getEmptyResult();
+        int count = cr.getCount();
+        cr.close();
+        if(count == 0)
+           return deinitializeConnection(new ResultInfo(ResultCode.NOTFOUND,"Index doesn't exist","Database::CheckIndex"));
+        return deinitializeConnection(ResultInfo.getEmptyResult());
     }
 
     /*
@@ -731,8 +761,16 @@ public class SQLiteDBProvider implements DataProvider
         {
             return resultInfo;
         }
-        resultInfo = persistChangesImpl(changes);
-        return deinitializeConnection(resultInfo);
+        try
+        {
+            resultInfo = persistChangesImpl(changes);
+        }
+        finally
+        {
+            // A schema statement that throws still closes the connection.
+            deinitializeConnection(resultInfo);
+        }
+        return resultInfo;
     }
 
 
@@ -754,8 +792,15 @@ public class SQLiteDBProvider implements DataProvider
         {
             return resultInfo;
         }
-        resultInfo = readDataImpl(sqlStatement, queryParameter, mdClass);
-        return deinitializeConnection(resultInfo);
+        try
+        {
+            resultInfo = readDataImpl(sqlStatement, queryParameter, mdClass);
+        }
+        finally
+        {
+            deinitializeConnection(resultInfo);
+        }
+        return resultInfo;
     }
 
 }

@@ -59,7 +59,8 @@ public class TypeInfo {
             type = context.getClassForTypeInfo(this);
             // Registration returns false if generation gave null or the name was already cached.
             // In that case the re-read may still find a class cached meanwhile.
-            if (type == null && context.registerClassForTypeInfo(this)) {
+            if (type == null) {
+                context.registerClassForTypeInfo(this);
                 type = context.getClassForTypeInfo(this);
             }
         }

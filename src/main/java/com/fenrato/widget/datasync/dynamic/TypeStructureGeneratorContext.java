@@ -230,10 +230,10 @@ public class TypeStructureGeneratorContext implements EntityTypeResolver {
         if (!rootDirectory.equals(canonicalTypeDirectory.getParentFile())) {
             throw new IOException("Invalid type name: " + name);
         }
-        // An existing directory means the class was generated earlier. It is loaded from the first
-        // listed file and propertiesMap is not compared, so a changed schema needs
-        // clearTypesCache.
-        if (file.exists()) {
+        // A directory holding a file means the class was generated earlier. It is loaded from the
+        // first listed file and propertiesMap is not compared, so a changed schema needs
+        // clearTypesCache. An empty one, left by a failed generation, is generated into again.
+        if (file.exists() && file.listFiles().length != 0) {
             // the type was already generated, load it from the cached jar
             File jarFiles = file.listFiles()[0];
             return loadClassFromExistingJar(jarFiles, originalType);

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -109,6 +110,7 @@ public class CloudTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     private void insertPeople() throws SynchronizationException {
@@ -146,6 +148,8 @@ public class CloudTest {
         assertEquals("Sofia", people.get(0).get("City").getAsString());
         assertEquals("12", people.get(1).get("Age").getAsString());
         assertFalse(people.get(2).has("City"));
+        assertTrue(cloud.insertRecords(Arrays.asList(new Person("Ян", "София", 7)), Person.class));
+        assertEquals("София", server.table("People").get(3).get("City").getAsString());
     }
 
     @Test
@@ -185,11 +189,14 @@ public class CloudTest {
 
     @Test
     public void recordsModifiedSinceADateComeOldestFirst() throws Exception {
+        // the server's times are UTC, whatever the device's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         insertPeople();
         String type = Person.class.getName();
         List<Object> all = new ArrayList<Object>(cloud.getRecordsForTypeName(type, null));
         assertEquals(Arrays.asList("Bo", "Al", "Cy"), names(all));
         Calendar boStamp = ((EverliveEntity) ((CloudCompositeEntity) all.get(0)).cloudSysEntity).ModifiedAt;
+        assertEquals(System.currentTimeMillis(), boStamp.getTimeInMillis(), 60_000);
         assertEquals(Arrays.asList("Al", "Cy"), names(cloud.getRecordsForTypeName(type, boStamp)));
 
         Calendar cyStamp = ((EverliveEntity) ((CloudCompositeEntity) all.get(2)).cloudSysEntity).ModifiedAt;
@@ -201,14 +208,14 @@ public class CloudTest {
     @Test
     public void modifyAndDeleteRecordsByPredicate() throws Exception {
         insertPeople();
-        Person bo = new Person("Bo", "Rome", 6);
+        Person bo = new Person("Bo", "Рим", 6);
         Person nobody = new Person("Zed", "Oslo", 1);
         List<CloudCompositeEntity> failed = cloud.modifyRecords(Arrays.asList(bo, nobody),
                 Arrays.asList(compare("Name", "Bo", new Equal()), compare("Name", "Zed", new Equal())), Person.class);
         assertEquals(1, failed.size());
         assertEquals(nobody, failed.get(0).userEntity);
         JsonObject stored = server.table("People").get(0);
-        assertEquals("Rome", stored.get("City").getAsString());
+        assertEquals("Рим", stored.get("City").getAsString());
         assertFalse(stored.get("Id").getAsString().isEmpty());
 
         assertTrue(cloud.deleteRecords(Person.class, compare("Name", Arrays.asList("Bo", "Al"), new In())));

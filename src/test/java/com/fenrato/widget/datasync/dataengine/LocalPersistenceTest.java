@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,19 @@ public class LocalPersistenceTest {
             public int getAge() { return age; }
             public void setAge(int age) { this.age = age; }
         }
+    }
+
+    public static class Visit {
+        private String code;
+        private Date at;
+        private GregorianCalendar due;
+
+        public String getCode() { return code; }
+        public void setCode(String code) { this.code = code; }
+        public Date getAt() { return at; }
+        public void setAt(Date at) { this.at = at; }
+        public GregorianCalendar getDue() { return due; }
+        public void setDue(GregorianCalendar due) { this.due = due; }
     }
 
     private String dbPath() {
@@ -191,6 +206,37 @@ public class LocalPersistenceTest {
         store.insertObject(new Person("a1", "Amy"));
         assertFalse(store.saveChanges());
         assertEquals(Arrays.asList("Ann"), names(store.getAllObjectsOfType(Person.class)));
+        SQLiteDBProvider provider = new SQLiteDBProvider(dbPath());
+        assertFalse(provider.checkIndex("PersonName").hasError());
+        assertEquals(ResultCode.NOTFOUND, provider.checkIndex("Nothing").code);
+    }
+
+    @Test
+    public void datesAndCalendarsKeepTheirMillisecondsAndAnUnknownTypeFailsTheSave() {
+        ManagedEntitiesContext store = new ManagedEntitiesContext(dbPath());
+        store.setPrimaryKeyField("Code", Visit.class, false);
+        Visit visit = new Visit();
+        visit.setCode("v1");
+        visit.setAt(new Date(1900000000123L));
+        visit.setDue(new GregorianCalendar());
+        visit.getDue().setTimeInMillis(1900000000456L);
+        store.insertObject(visit);
+        assertTrue(store.saveChanges());
+        Visit read = (Visit) store.getAllObjectsOfType(Visit.class).get(0);
+        assertEquals(1900000000123L, read.getAt().getTime());
+        assertEquals(1900000000456L, read.getDue().getTimeInMillis());
+
+        read.setAt(new Date(1900000000789L));
+        store.updateObject(read);
+        assertTrue(store.saveChanges());
+        assertEquals(1900000000789L, ((Visit) store.getAllObjectsOfType(Visit.class).get(0)).getAt().getTime());
+
+        Visit other = new Visit();
+        other.setCode("v2");
+        other.setAt(new java.sql.Timestamp(1900000000000L));
+        store.insertObject(other);
+        assertFalse(store.saveChanges());
+        assertEquals(1, store.getAllObjectsOfType(Visit.class).size());
     }
 
     @Test
@@ -292,6 +338,9 @@ public class LocalPersistenceTest {
         Person local = (Person) store.getLocalVersionOfObject(edited);
         assertEquals("Ann", local.getName());
         assertNull(store.getLocalVersionOfObject(new Person("zz", "Nobody")));
+        // a pending insert that has no key yet doesn't stop a read
+        store.insertObject(new Person(null, "Nameless"));
+        assertEquals(Arrays.asList("Ann"), names(store.getAllObjectsOfType(Person.class)));
 
         assertTrue(store.clearAllDataRecordsForEntity(Person.class));
         assertEquals(0, store.getAllObjectsOfType(Person.class).size());

@@ -25,8 +25,8 @@ import com.fenrato.widget.datasync.syncengine.TableNamesMapper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -215,9 +215,9 @@ public class EverliveCloudClient implements CloudClient {
 				}
 			}
 
-			postEntity = new StringEntity(objectToUpdate.toString());
+			postEntity = new StringEntity(objectToUpdate.toString(), "UTF-8");
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new SynchronizationException(e);
 		}
 
@@ -294,9 +294,9 @@ public class EverliveCloudClient implements CloudClient {
 				insertableObjects.put(insertableObject);
 			}
 
-			postEntity = new StringEntity(insertableObjects.toString());
+			postEntity = new StringEntity(insertableObjects.toString(), "UTF-8");
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new SynchronizationException(e);
 		}
 

@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Holds the system fields Everlive adds to each item and converts them to and from string maps.
@@ -63,6 +64,8 @@ public class EverliveEntity implements CloudEntityDelegate {
 		if (value instanceof Calendar) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			// The trailing Z marks the text as UTC, so it is written in UTC.
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return dateFormat.format(((Calendar) value).getTime());
 		}
 
@@ -101,9 +104,10 @@ public class EverliveEntity implements CloudEntityDelegate {
 
 	private Calendar parseDate(String date) throws ParseException {
 
-		// 'Z' is a literal letter in this pattern, so the text is read in the default time zone.
+		// 'Z' is a literal letter in this pattern, so the text is read in UTC, which it marks.
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Calendar c = Calendar.getInstance();
 		c.setTime(format.parse(date));
