@@ -81,8 +81,7 @@ public abstract class RadGaugeView extends ViewGroup
         setFillColor(Color.TRANSPARENT);
                 
         title = new TextView(getContext());
-        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        title.setLayoutParams(titleParams);
+        title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(title);
 
         subtitle = new TextView(getContext());

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -208,7 +209,7 @@ public abstract class GaugeBarIndicator extends GaugeIndicator
         this.cap = cap;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void startAnimation()
     {
@@ -235,7 +236,7 @@ public abstract class GaugeBarIndicator extends GaugeIndicator
         this.animator.start();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void setupValueAnimator()
     {

@@ -264,7 +264,7 @@ public abstract class GaugeIndicator extends View
      * Takes effect starting from API 11+
      * @param animationDuration
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setAnimationDuration(int animationDuration) {
         this.animationDuration = animationDuration;
         
@@ -284,7 +284,7 @@ public abstract class GaugeIndicator extends View
      * Sets the time interpolator. Takes effect starting from API 11+
      * @param interpolator
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setInterpolator(TimeInterpolator interpolator) {
         this.interpolator = interpolator;
         if (animator != null)
@@ -294,7 +294,7 @@ public abstract class GaugeIndicator extends View
     /**
      * Starts the animation of the indicator. Takes effect starting from API 11+
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startAnimation() {
         if (animator != null)
             animator.start();
@@ -303,7 +303,7 @@ public abstract class GaugeIndicator extends View
     /**
      * Initializes an animator. Takes effect starting from API 11+
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void setupValueAnimator() {
         animator = new ValueAnimator();
         animator.setDuration(animationDuration);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -326,7 +327,7 @@ public class GaugeRadialNeedle extends GaugeIndicator
      * Sets the value that the needle points to. If animated, perform the calculations for animation.
      * @param value
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setValue(float value) {
         this.value = value;
         // The listener is told synchronously, before the redraw or animation starts.
@@ -428,7 +429,7 @@ public class GaugeRadialNeedle extends GaugeIndicator
     }
     
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startAnimation() {
         // The scale is needed for its minimum. Without an animator or a scale nothing happens and
         // drawValue is unchanged.
@@ -444,13 +445,13 @@ public class GaugeRadialNeedle extends GaugeIndicator
                 drawValue = scale.getMinimum();
             
             float beginAnimationValue = didSetAnimationStart ? animationStartValue : drawValue;
-            animator.setFloatValues(new float[] { beginAnimationValue, value });
+            animator.setFloatValues(beginAnimationValue, value);
             animator.start();
         }
     }
     
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void setupValueAnimator() {
         super.setupValueAnimator();
         

@@ -191,8 +191,8 @@ public class GaugeRadialScale extends GaugeScale {
         }
 
         float ticksRadius = denormalizedRadius + radiusOffset;
-        float tickTop = (float) (center.y + tickSin * (ticksRadius));
-        float tickLeft = (float) (center.x + tickCos * (ticksRadius));
+        float tickTop = (float) (center.y + tickSin * ticksRadius);
+        float tickLeft = (float) (center.x + tickCos * ticksRadius);
         float tickBottom = tickTop + height;
         float tickRight = tickLeft + width;
 
@@ -227,7 +227,7 @@ public class GaugeRadialScale extends GaugeScale {
             double sin = Math.sin(Math.toRadians(angle));
             double cos = Math.cos(Math.toRadians(angle));
 
-            String valueText = labelsFormat.format(value) ;
+            String valueText = labelsFormat.format(value);
             labelsPaint.getTextBounds(valueText, 0, valueText.length(), labelsRect);
 
             // Defaults place labels 25 + 40 = 65 inside the circle. OUTER places them the same
@@ -260,7 +260,6 @@ public class GaugeRadialScale extends GaugeScale {
     @Override
     public float getOnScreenValue(float value) {
         // The division is on ints before the multiply. A 301 × 400 view gives 150 × value.
-        float onScreenValue = Math.min(getWidth(), getHeight()) / 2 * value;
-        return (onScreenValue);
+        return Math.min(getWidth(), getHeight()) / 2 * value;
     }
 }

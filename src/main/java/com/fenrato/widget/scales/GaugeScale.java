@@ -383,7 +383,6 @@ public abstract class GaugeScale extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        getChildCount();
 
         // Every indicator is given the whole scale area, in the scale's own coordinates starting
         // at 0,0.

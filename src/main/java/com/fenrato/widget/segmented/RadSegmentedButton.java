@@ -38,8 +38,7 @@ public class RadSegmentedButton extends AppCompatRadioButton {
         super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
         accessibilityNodeInfo.setClassName("");
         // Gives, for example, "RadSegmentedButton\tDay"; a subclass reports its own simple name.
-        CharSequence segmentedButtonContentDescription = getClass().getSimpleName() + "\t" + getText();
-        accessibilityNodeInfo.setContentDescription(segmentedButtonContentDescription);
+        accessibilityNodeInfo.setContentDescription(getClass().getSimpleName() + "\t" + getText());
     }
 
     @Override
