@@ -2,7 +2,6 @@ package com.fenrato.widget.autocomplete;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -135,29 +134,27 @@ public class AutoCompleteAdapter extends ListViewAdapter implements AutoComplete
 
 		// Case-insensitive match using the default locale. For text "Sofia" and input "of", the
 		// index is 1 and the span covers 1 to 3.
-		int startString = text.toLowerCase().indexOf(inputText.toLowerCase());
+		int matchStart = text.toLowerCase().indexOf(inputText.toLowerCase());
 
-		SpannableString str = new SpannableString(text);
+		SpannableString highlightedText = new SpannableString(text);
 
 		// Highlighting needs a match whose end still falls inside the text.
 		if (highlightingEnabled &&
-				startString > -1 &&
-				startString + inputText.length() - 1 < str.length()) {
-			str.setSpan(new ForegroundColorSpan(highlightColor),
-					startString,
-					(startString + inputText.length()),
+				matchStart > -1 &&
+				matchStart + inputText.length() - 1 < highlightedText.length()) {
+			highlightedText.setSpan(new ForegroundColorSpan(highlightColor),
+					matchStart,
+					(matchStart + inputText.length()),
 					0);
 		}
 
 		// Every holder, including a supplied layoutItemView, must be a SuggestionItemViewHolder.
 		SuggestionItemViewHolder viewHolder = (SuggestionItemViewHolder) holder;
 
-		viewHolder.textView.setText(str);
-
-		Drawable image = current.getImage();
+		viewHolder.textView.setText(highlightedText);
 
 		// A null image clears the one a recycled row showed before.
-		viewHolder.itemImage.setImageDrawable(image);
+		viewHolder.itemImage.setImageDrawable(current.getImage());
 	}
 
 	@Override

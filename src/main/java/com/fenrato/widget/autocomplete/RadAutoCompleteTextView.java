@@ -69,7 +69,7 @@ public class RadAutoCompleteTextView extends RadScrollView {
 	private TokenAdapter tokenAdapter;
 	private ArrayList<TokenRemovedListener> tokenRemovedListeners;
 	private ArrayList<TokenSelectedListener> tokenSelectedListeners;
-	private ArrayList<TokenDeselectedListener> tokenDeselctedListeners;
+	private ArrayList<TokenDeselectedListener> tokenDeselectedListeners;
 	private ArrayList<ShowSuggestionListListener> showSuggestionListListeners;
 	private ArrayList<TokenAddedListener> tokenAddedListeners;
 	private ArrayList<DidAutoCompleteListener> didAutoCompleteListeners;
@@ -88,7 +88,7 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		tokenSelectedListeners = new ArrayList<TokenSelectedListener>();
 		tokenAddedListeners = new ArrayList<TokenAddedListener>();
 		showSuggestionListListeners = new ArrayList<ShowSuggestionListListener>();
-		tokenDeselctedListeners = new ArrayList<TokenDeselectedListener>();
+		tokenDeselectedListeners = new ArrayList<TokenDeselectedListener>();
 		didAutoCompleteListeners = new ArrayList<DidAutoCompleteListener>();
 
 		// The root's own onLayout is replaced, so RelativeLayout rules are ignored and every child
@@ -313,12 +313,12 @@ public class RadAutoCompleteTextView extends RadScrollView {
 
 	
 	public void addTokenDeselectedListener(TokenDeselectedListener listener) {
-		tokenDeselctedListeners.add(listener);
+		tokenDeselectedListeners.add(listener);
 	}
 
 	
 	public void removeTokenDeselectedListener(TokenDeselectedListener listener) {
-		tokenDeselctedListeners.remove(listener);
+		tokenDeselectedListeners.remove(listener);
 	}
 
 	
@@ -517,9 +517,8 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		this.noResultsLabel.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE. These params are shared, so the label and the progress bar
-		// both centre in the popup.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// These params are shared, so the label and the progress bar both centre in the popup.
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.noResultsLabel.setLayoutParams(params);
 
 		this.mProgress = new ProgressBar(this.getContext());
@@ -583,7 +582,7 @@ public class RadAutoCompleteTextView extends RadScrollView {
 	private List<TokenModel> resolveTokenModels() {
 		List<TokenModel> list = new ArrayList<TokenModel>();
 		for (TokenView token : this.tokens) {
-			list.add(((TokenView) token).getModel());
+			list.add(token.getModel());
 		}
 
 		return list;
@@ -610,29 +609,28 @@ public class RadAutoCompleteTextView extends RadScrollView {
 	 */
 	private void addTokenView(TokenModel model) {
 
-		TokenView tokenTextView = this.tokenAdapter.getViewForTokenObject(model);
-		final RadAutoCompleteTextView self = this;
+		TokenView tokenView = this.tokenAdapter.getViewForTokenObject(model);
 		
-		tokenTextView.setOnClickListener(new OnClickListener(){
+		tokenView.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				if(v.isSelected()){
 					v.setSelected(false);
-					for(TokenDeselectedListener listener : self.tokenDeselctedListeners){
-						listener.onTokenDeselected(self, ((TokenView)v).getModel());
+					for(TokenDeselectedListener listener : tokenDeselectedListeners){
+						listener.onTokenDeselected(RadAutoCompleteTextView.this, ((TokenView)v).getModel());
 					}		
 				}
 				else{
 					v.setSelected(true);
-					for(TokenSelectedListener listener : self.tokenSelectedListeners){
-						listener.onTokenSelected(self, ((TokenView)v).getModel());
+					for(TokenSelectedListener listener : tokenSelectedListeners){
+						listener.onTokenSelected(RadAutoCompleteTextView.this, ((TokenView)v).getModel());
 					}
 				}		
 			}	
 		});
 		
-		ImageView xView = tokenTextView.deleteImage();
+		ImageView xView = tokenView.deleteImage();
 		if (xView != null) {
 			xView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -647,10 +645,10 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		}
 
 		tokenAdded = true;
-		tokenTextView.setLayoutParams(new RelativeLayout.LayoutParams(
+		tokenView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		addToken(tokenTextView);
+		addToken(tokenView);
 		popUp.dismiss();
 		textField.setText("");
 	}
@@ -684,7 +682,7 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		
 		// A theme whose window background is not a colour falls back to white.
 		Integer color = this.getBackgroundColorFromTheme(context);
-		view.setBackgroundColor(color != null ? color : Color.parseColor("#FFFFFF"));
+		view.setBackgroundColor(color != null ? color : Color.WHITE);
 
 		view.addView(suggestionView);
 		view.addView(noResultsLabel);
@@ -718,18 +716,18 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		textField.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before,
+					int count) {
 				if(manualTextUpdate)
 				{
 					return;
 				}
 				
-				// arg3 is the count of inserted characters. Typing or deleting one character after
+				// count is the number of inserted characters. Typing or deleting one character after
 				// a plain-mode match re-enables suggestions. A full replacement such as setting
 				// "Paris" (count 5) keeps the flag set.
 				if (matchedInPlainMode == true && cs.length() != 0
-						&& (arg3 == 1 || arg3 == 0)) {
+						&& (count == 1 || count == 0)) {
 					matchedInPlainMode = false;
 				}
 
@@ -769,8 +767,8 @@ public class RadAutoCompleteTextView extends RadScrollView {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				if(manualTextUpdate)
 				{
 					popUp.dismiss();
@@ -780,9 +778,9 @@ public class RadAutoCompleteTextView extends RadScrollView {
 				
 				// In the append modes, deleting one leading character from a longer text with
 				// nothing inserted clears the field and closes the popup.
-				if (arg0.length() > 1 && arg1 == 0 && arg2 == 1 && arg3 == 0
+				if (s.length() > 1 && start == 0 && count == 1 && after == 0
 						&& suggestMode != SuggestMode.SUGGEST) {
-					// arg0 is the entire string before editing
+					// s is the entire string before editing
 
 					// autocomplete for something has taken place.
 					// Clear the whole string.
@@ -792,7 +790,7 @@ public class RadAutoCompleteTextView extends RadScrollView {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -964,16 +962,15 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		if (adapter.getFilteredList().size() == 0) {
 			return;
 		} else {
-			String firstSuggestion = ((TokenModel) adapter.getFilteredList().get(0))
+			String firstSuggestion = adapter.getFilteredList().get(0)
 					.getText();
 
 			Spannable modifiedText = new SpannableString(filter
 					+ firstSuggestion.substring(typedTextLength,
 							firstSuggestion.length()));
 
-			// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
 			modifiedText.setSpan(new ForegroundColorSpan(appendTextColor),
-					typedTextLength, firstSuggestion.length(), 33);
+					typedTextLength, firstSuggestion.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			this.textField.setText(modifiedText);
 			this.textField.setSelection(typedTextLength);
@@ -1024,13 +1021,13 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		for (int i = 0; i < this.tokens.size(); i++) {
 			TokenView current = this.tokens.get(i);
 			current.measure(0, 0);
-			int f = current.getMeasuredWidth();
+			int tokenWidth = current.getMeasuredWidth();
 
-			if (right != -1 && offset + f >= right - initialHeight) {
+			if (right != -1 && offset + tokenWidth >= right - initialHeight) {
 				offset = 0;
 			}
 
-			offset += f;
+			offset += tokenWidth;
 		}
 
 		if (layoutMode == LayoutMode.WRAP) {
@@ -1058,14 +1055,14 @@ public class RadAutoCompleteTextView extends RadScrollView {
 		for (int i = 0; i < this.tokens.size(); i++) {
 			TokenView current = this.tokens.get(i);
 			current.measure(0, 0);
-			int f = current.getMeasuredWidth();
+			int tokenWidth = current.getMeasuredWidth();
 
-			if (right != -1 && offset + f >= right - initialHeight) {
+			if (right != -1 && offset + tokenWidth >= right - initialHeight) {
 				line++;
 				offset = 0;
 			}
 
-			offset += f;
+			offset += tokenWidth;
 		}
 
 		int diff = (right - initialHeight) - offset;
@@ -1120,28 +1117,28 @@ public class RadAutoCompleteTextView extends RadScrollView {
 				for (int i = 0; i < this.tokens.size(); i++) {
 					TokenView current = this.tokens.get(i);
 					current.measure(0, 0);
-					int f = current.getMeasuredWidth();
+					int tokenWidth = current.getMeasuredWidth();
 					tokenHeight = current.getMeasuredHeight();
 
 					if (layoutMode == LayoutMode.WRAP) {
-						if (offset + f >= r - initialHeight) {
+						if (offset + tokenWidth >= r - initialHeight) {
 							layoutingLine++;
 							offset = 0;
 						}
 					}
 
 					current.layout(
-							l + offset  + 3, // the +3 is the gap before
-																			// the tokens; each keeps its measured width
+							l + offset + GAP_BETWEEN_TOKENS, // the gap before the tokens;
+																			// each keeps its measured width
 							t + (tokenHeight + (initialHeight - tokenHeight) / 2)
 									* layoutingLine + (initialHeight - tokenHeight) / 4, 								
-							offset + f + l + 3, 
+							offset + tokenWidth + l + GAP_BETWEEN_TOKENS, 
 							t + (tokenHeight + (initialHeight - tokenHeight) / 2)
 									* layoutingLine
 									+ (initialHeight - tokenHeight) / 2
 									+ tokenHeight);
 
-					offset += f;
+					offset += tokenWidth;
 				}
 
 				tokenAdded = false;

@@ -16,7 +16,7 @@ public class SuggestionItemViewHolder extends ListViewHolder {
 	 */
 	public SuggestionItemViewHolder(View itemView) {
 		super(itemView);
-		this.itemImage = (ImageView) itemView.findViewById(R.id.suggestion_img);
-		this.textView = (TextView) itemView.findViewById(R.id.suggestion_text);
+		this.itemImage = itemView.findViewById(R.id.suggestion_img);
+		this.textView = itemView.findViewById(R.id.suggestion_text);
 	}
 }

@@ -21,13 +21,13 @@ public class TokenAdapter implements TokenAdapterBase {
 	public TokenView getViewForTokenObject(TokenModel tokenObject) {
 		// This inflates without a parent, so the root of the token layout must be a TokenView.
 		TokenView tokenView = (TokenView)inflater.inflate(R.layout.token, null, false);
-		TextView tokenTextView = (TextView)tokenView.findViewById(R.id.tokentext);
+		TextView tokenTextView = tokenView.findViewById(R.id.tokentext);
 		tokenTextView.setText(tokenObject.getText());
 		tokenView.setModel(tokenObject);
 
 		if (tokenObject.getImage() != null){
 
-			ImageView image =  (ImageView)tokenView.findViewById(R.id.tokenimage);
+			ImageView image = tokenView.findViewById(R.id.tokenimage);
 			image.setImageDrawable(tokenObject.getImage());
 
 

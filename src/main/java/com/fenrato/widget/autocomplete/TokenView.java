@@ -32,7 +32,7 @@ public class TokenView extends LinearLayout {
 	 */
 	public ImageView deleteImage(){
 		if (deleteImage == null){
-			deleteImage = (ImageView)this.findViewById(R.id.xview);
+			deleteImage = this.findViewById(R.id.xview);
 		}
 
 		return deleteImage;

@@ -2,6 +2,7 @@ package com.fenrato.android.primitives.widget.border;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.FrameLayout;
 
@@ -15,7 +16,7 @@ public class RadBorder extends FrameLayout {
         super(context);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(0);
-        this.borderPaint.setColor(0);
+        this.borderPaint.setColor(Color.TRANSPARENT);
         setWillNotDraw(false);
     }
 
