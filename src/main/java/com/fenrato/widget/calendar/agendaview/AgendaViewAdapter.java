@@ -58,14 +58,14 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
     private long displayDate;
     /**
      * Paging counts: a bind within buffer rows of an end triggers a load, and each load collects
-     * at least minimumItemsToload rows. A list above minimumItems drops rows at the other end, and
+     * at least minimumItemsToLoad rows. A list above minimumItems drops rows at the other end, and
      * trimItemsIfNeeded caps each batch at maximumItems minus the current size.
      */
     private int buffer = 20;
     private CalendarAgendaMonthItem initialMonthHeader;
     private boolean agendaItemsReset;
     private boolean isFirstItemCreated;
-    private int minimumItemsToload = 21;
+    private int minimumItemsToLoad = 21;
     private int minimumItems = 100;
     private int maximumItems = 300;
     private int firstVisibleItemPosition = -1;
@@ -149,23 +149,19 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0: {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_agenda_month_view, viewGroup, false);
-                MonthViewHolder monthViewHolder = new MonthViewHolder(itemView);
-                return monthViewHolder;
+                return new MonthViewHolder(itemView);
             }
             case 1: {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_agenda_week_view, viewGroup, false);
-                WeekViewHolder weekViewHolder = new WeekViewHolder(itemView);
-                return weekViewHolder;
+                return new WeekViewHolder(itemView);
             }
             case 2: {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_agenda_day_view, viewGroup, false);
-                DayViewHolder dayViewHolder = new DayViewHolder(itemView);
-                return dayViewHolder;
+                return new DayViewHolder(itemView);
             }
             case 3: {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_agenda_appointment_view, viewGroup, false);
-                AppointmentViewHolder appointmentViewHolder = new AppointmentViewHolder(itemView);
-                return appointmentViewHolder;
+                return new AppointmentViewHolder(itemView);
             }
         }
         return null;
@@ -296,7 +292,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         // minimum fetch nothing, so the loop ends one day past it. Each day's batch goes in front
         // to keep chronological order, and it is trimmed from its start so the rows nearest the
         // current top are kept.
-        while (itemsToAdd.size() < minimumItemsToload && !startDate.before(calendarMinDate)) {
+        while (itemsToAdd.size() < minimumItemsToLoad && !startDate.before(calendarMinDate)) {
             //go to the previous day
             startDate = CalendarTools.addDaysToDate(startDate, -1);
             ArrayList<CalendarAgendaItemBase> additionalItems = fetchItemsForDate(startDate, false);
@@ -362,7 +358,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         // Steps forward one day at a time until at least 21 rows are collected or the maximum date
         // is passed. With no maximum the end is Long.MAX_VALUE, but the loop still ends, because
         // every first day of the week adds a week row.
-        while (itemsToAdd.size() < minimumItemsToload && !startDate.after(calendarMaxDate)) {
+        while (itemsToAdd.size() < minimumItemsToLoad && !startDate.after(calendarMaxDate)) {
             //go to the next day
             startDate = CalendarTools.addDaysToDate(startDate, 1);
             ArrayList<CalendarAgendaItemBase> additionalItems = fetchItemsForDate(startDate, true);
@@ -577,8 +573,8 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         //while no items are found, move the start date back by the offset to the first day of the week
         while (items.size() == 0 && !startDate.after(calendarMaxDate) && !startDate.before(calendarMinDate)) {
-            int currentDate = calendar.get(Calendar.DAY_OF_WEEK);
-            int daysToFirstDayOfTheWeek = (currentDate - firstDayOfTheWeek + 7) % 7;
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            int daysToFirstDayOfTheWeek = (dayOfWeek - firstDayOfTheWeek + 7) % 7;
             startDate = CalendarTools.addDaysToDate(startDate, -daysToFirstDayOfTheWeek);
 
             items = fetchItemsForDate(startDate, true);
@@ -762,8 +758,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
         // The month row needs date to equal the exact start of the first of the month. Until the
         // first item is created, a month row is added only to days with events.
         if (firstDateOfMonth.equals(date) && (isFirstItemCreated || agendaItems.size() != 0)) {
-            CalendarAgendaMonthItem year = new CalendarAgendaMonthItem(date);
-            items.add(year);
+            items.add(new CalendarAgendaMonthItem(date));
         }
 
         //re-set time
@@ -851,7 +846,7 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
 
         public BaseViewHolder(View v) {
             super(v);
-            titleTextview = (TextView) v.findViewById(R.id.title_textview);
+            titleTextview = v.findViewById(R.id.title_textview);
         }
 
         abstract void reset();
@@ -1053,11 +1048,11 @@ public class AgendaViewAdapter extends RecyclerView.Adapter {
             super(v);
             appointmentStyle = defaultAppointmentsStyle;
 
-            titleTextview = (TextView) v.findViewById(R.id.title_textview);
-            startTimeTextview = (TextView) v.findViewById(R.id.start_time_textview);
-            endTimeTextview = (TextView) v.findViewById(R.id.end_time_textview);
-            multidayTextview = (TextView) v.findViewById(R.id.multiday_textview);
-            datesContainer = (LinearLayout) v.findViewById(R.id.datesContainer);
+            titleTextview = v.findViewById(R.id.title_textview);
+            startTimeTextview = v.findViewById(R.id.start_time_textview);
+            endTimeTextview = v.findViewById(R.id.end_time_textview);
+            multidayTextview = v.findViewById(R.id.multiday_textview);
+            datesContainer = v.findViewById(R.id.datesContainer);
 
         }
 

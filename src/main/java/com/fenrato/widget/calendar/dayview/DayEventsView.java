@@ -132,13 +132,13 @@ public class DayEventsView extends DayEventsViewBase
 					} else if (isReadOnly) {
 						long startSlotDate = slot.getStartDate();
 						long endSlotDate = slot.getEndDate();
-						if (IsDateBetweenRange(startSlotDate, timeSlotStartDate, timeSlotEndDate)) {
+						if (isDateBetweenRange(startSlotDate, timeSlotStartDate, timeSlotEndDate)) {
 							if (endDateAllowedSlot > startSlotDate) {
 								endDateAllowedSlot = startSlotDate;
 							}
 						}
 
-						if (IsDateBetweenRange(endSlotDate, timeSlotStartDate, timeSlotEndDate)) {
+						if (isDateBetweenRange(endSlotDate, timeSlotStartDate, timeSlotEndDate)) {
 							if (startDateAllowedSlot < endSlotDate) {
 								startDateAllowedSlot = endSlotDate;
 							}
@@ -157,7 +157,7 @@ public class DayEventsView extends DayEventsViewBase
 	/**
 	 * Inclusive at both ends.
 	 */
-	static boolean IsDateBetweenRange(long date, long rangeStart, long rangeEnd) {
+	static boolean isDateBetweenRange(long date, long rangeStart, long rangeEnd) {
 
 		if (date < rangeStart) {
 			return false;
@@ -178,8 +178,8 @@ public class DayEventsView extends DayEventsViewBase
 	 */
 	static int calculateTotalHeight(DayEventsViewStyle dayEventsViewStyle) {
 		float timeDifference = dayEventsViewStyle.getEndTime() - dayEventsViewStyle.getStartTime();
-		float timeLinesIntervalFlat = (float) dayEventsViewStyle.getTimeLinesInterval();
-		float incompletePart = timeDifference / timeLinesIntervalFlat;
+		float timeLinesIntervalFloat = dayEventsViewStyle.getTimeLinesInterval();
+		float incompletePart = timeDifference / timeLinesIntervalFloat;
 		int timeLinesCount = (int) Math.floor(incompletePart);
 		int intervalValue = dayEventsViewStyle.getTimeLinesSpacing();
 
@@ -237,7 +237,7 @@ public class DayEventsView extends DayEventsViewBase
 			for (int i = 0; i < currentRegion.eventViews.size(); i++) {
 				View currentEventView = currentRegion.eventViews.get(i);
 				EventLayoutInfo currentEventInfo =
-						(EventLayoutInfo) currentRegion.eventInfos.get(i);
+						currentRegion.eventInfos.get(i);
 				measureAndLayoutSingleView(currentEventView, currentEventInfo);
 			}
 		}
@@ -375,10 +375,10 @@ public class DayEventsView extends DayEventsViewBase
 		this.slotsRegions.clear();
 
 		for (int i = 0; i < size; i++) {
-			SpecialSlot e = this.slots.get(i);
+			SpecialSlot slot = this.slots.get(i);
 			View slotView = this.slotsViews.get(i);
 			SlotsRegion newRegion = new SlotsRegion();
-			newRegion.addSlot(e, slotView);
+			newRegion.addSlot(slot, slotView);
 			this.slotsRegions.add(newRegion);
 		}
 	}
@@ -464,7 +464,7 @@ public class DayEventsView extends DayEventsViewBase
 
 		void measureEvents() {
 			this.eventInfos = new ArrayList<EventLayoutInfo>();
-			int[] helper = new int[this.events.size()];
+			int[] columnBottoms = new int[this.events.size()];
 			int column = 0;
 			int columnsCount = 1;
 
@@ -491,15 +491,15 @@ public class DayEventsView extends DayEventsViewBase
 				}
 
 				// The column is the first one whose last event has ended by this event's top.
-				// helper holds the bottom of the last event placed in each column, and has
+				// columnBottoms holds the bottom of the last event placed in each column, and has
 				// room for one column per event. Events starting above the top (negative)
 				// never shift.
-				while (helper[column] > currentEventViewYStart && currentEventViewYStart >= 0) {
+				while (columnBottoms[column] > currentEventViewYStart && currentEventViewYStart >= 0) {
 					column++;
 				}
 
 				// Remembers this event's bottom for the column it took, for the events after it.
-				helper[column] = currentEventViewYEnd;
+				columnBottoms[column] = currentEventViewYEnd;
 				EventLayoutInfo eventInfo = new EventLayoutInfo();
 				// Splits the spacing between top and bottom. With spacing 4, top moves down 2 and
 				// bottom moves up 2.
@@ -546,9 +546,9 @@ public class DayEventsView extends DayEventsViewBase
 		private ArrayList<View> slotViews = new ArrayList<View>();
 		private ArrayList<LayoutInfo> slotInfos;
 
-		void addSlot(SpecialSlot slot, View eventView) {
+		void addSlot(SpecialSlot slot, View slotView) {
 			this.slots.add(slot);
-			this.slotViews.add(eventView);
+			this.slotViews.add(slotView);
 		}
 
 		void measureSlots() {

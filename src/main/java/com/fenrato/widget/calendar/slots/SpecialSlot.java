@@ -26,8 +26,8 @@ public class SpecialSlot {
         return this.slotColor;
     }
 
-    public void setSlotColor(int eventColor) {
-        this.slotColor = eventColor;
+    public void setSlotColor(int slotColor) {
+        this.slotColor = slotColor;
     }
 
     public long getStartDate() {

@@ -34,10 +34,7 @@ public class AgendaAppointmentStyle {
      * change.
      */
     private static Typeface DEFAULT_APPOINTMENT_TYPEFACE = Typeface.DEFAULT;
-    /**
-     * Six hex digits mean full alpha, so this parses to 0xFF000000, the same value as Color.BLACK.
-     */
-    private static final int DEFAULT_APPOINTMENT_TEXT_COLOR = Color.parseColor("#000000");
+    private static final int DEFAULT_APPOINTMENT_TEXT_COLOR = Color.BLACK;
 
     // Default font sizes.
     private static final int DEFAULT_APPOINTMENT_TITLE_FONT_SIZE = 12;

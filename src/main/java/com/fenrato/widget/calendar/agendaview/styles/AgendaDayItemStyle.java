@@ -55,14 +55,14 @@ public class AgendaDayItemStyle {
      * converted even though the constructor never touches it.
      */
     private int dayItemMarginTop = Util.getDP(DEFAULT_DAY_ITEM_MARGIN_TOP);
-    private int dayitemMarginBottom;
+    private int dayItemMarginBottom;
 
     /**
      * Initializes a new instance of the {@link AgendaDayItemStyle} class.
      */
     public AgendaDayItemStyle() {
         dayItemMarginLeft = Util.getDP(DEFAULT_DAY_ITEM_MARGIN_LEFT);
-        dayitemMarginBottom = Util.getDP(DEFAULT_DAY_ITEM_MARGIN_BOTTOM);
+        dayItemMarginBottom = Util.getDP(DEFAULT_DAY_ITEM_MARGIN_BOTTOM);
 
         /* Apply theme colors */
         if (DarkThemeHelper.isDarkThemeApplied(RadCalendarView.getCalendarContext())) {
@@ -264,18 +264,18 @@ public class AgendaDayItemStyle {
      * @return The bottom margin value for the day title.
      */
     public int getDayItemMarginBottom() {
-        return dayitemMarginBottom;
+        return dayItemMarginBottom;
     }
 
     /**
      * Sets the value of the bottom margin value for the day title.
-     * @param dayitemMarginBottom The bottom margin value for the day title.
+     * @param dayItemMarginBottom The bottom margin value for the day title.
      */
-    public void setDayItemMarginBottom(int dayitemMarginBottom) {
-        if (this.dayitemMarginBottom == dayitemMarginBottom) {
+    public void setDayItemMarginBottom(int dayItemMarginBottom) {
+        if (this.dayItemMarginBottom == dayItemMarginBottom) {
             return;
         }
 
-        this.dayitemMarginBottom = dayitemMarginBottom;
+        this.dayItemMarginBottom = dayItemMarginBottom;
     }
 }
