@@ -361,18 +361,18 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		HashSet<String> namesSet = new HashSet<String>();
 		for (Method m : methods) {
 			String methodName = m.getName();
-			if ((methodName.startsWith("get")) == true) {
+			if (methodName.startsWith("get")) {
 				String actualName = methodName.substring(3);
-				if (namesSet.contains(actualName) == true) {
+				if (namesSet.contains(actualName)) {
 					result.put(actualName, m.getReturnType());
 					namesSet.remove(actualName);
 				} else {
 					namesSet.add(actualName);
 				}
 			}
-			if ((methodName.startsWith("set")) == true) {
+			if (methodName.startsWith("set")) {
 				String actualName = methodName.substring(3);
-				if (namesSet.contains(actualName) == true) {
+				if (namesSet.contains(actualName)) {
 					result.put(actualName, m.getParameterTypes()[0]);
 					namesSet.remove(actualName);
 				} else {
@@ -408,13 +408,11 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 	 * Returns null on any reflection failure, which is the same as a property whose value is null.
 	 */
 	private Object getValueOfMetadataMember(MetadataMember mm, Object object) {
-		Object res;
 		try {
 			Method propertyGetter = object.getClass().getDeclaredMethod("get"+mm.name);
-			res = propertyGetter.invoke(object);
-			return res;
-		} catch (NoSuchMethodException ex2) {
-			ex2.printStackTrace();
+			return propertyGetter.invoke(object);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -492,8 +490,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		
 		PrimaryKeyInfo pkInfo = _pkInfos.get(type.getSimpleName());
 		String fkName = type.getSimpleName() + "_" + pkInfo.name;
-		MetadataClass tmpMC = getOrCreateMetadataByType(type);
-		MetadataMember primaryKeyMember = tmpMC.getPrimaryKeyMember();
+		MetadataMember primaryKeyMember = getOrCreateMetadataByType(type).getPrimaryKeyMember();
 		MetadataMember mmFK = new MetadataMember(fkName, primaryKeyMember.type, false,false, false, false, false);
 		md.members.add(mmFK);
 		
@@ -558,8 +555,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 	public ArrayList<MetadataClass> getRegisteredEntityClassNames() {
 		int size = _metaClasses.size();
 		ArrayList<MetadataClass> arrRes = new ArrayList<MetadataClass>(size);
-		Iterable<MetadataClass> keys = _metaClasses.values();
-		Iterator<MetadataClass> iter = keys.iterator();
+		Iterator<MetadataClass> iter = _metaClasses.values().iterator();
 		while(iter.hasNext()) {
 			MetadataClass metadataClass = iter.next();
 			if (metadataClass.name.compareTo("LocalSyncLog")==0 ||
@@ -576,10 +572,10 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 		try {
 			Method propertyGetter = obj.getClass().getDeclaredMethod("get"+fieldName);
 			res = propertyGetter.invoke(obj);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
-		} catch (NoSuchMethodException ex2) {
-			ex2.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
@@ -632,7 +628,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 			return false;
 		// Uses the last row in the order the query returned.
 		HistoryLogItem hli = arr.get(arr.size()-1);
-		return hli.getChangeState() == 8;
+		return hli.getChangeState() == DataState.Deleted.getValue();
 		
 	}
 	
@@ -688,9 +684,7 @@ public class ManagedEntitiesContext implements PersistencePublicProtocol {
 			HistoryLogItem logItem = iter.next();
 			fkItems.add(logItem.getFkValue().toString());
 		}
-		In inOperator = new In();
-		ComparisonPredicate filter = new ComparisonPredicate(mm.name, fkItems, inOperator);
-		return filter;
+		return new ComparisonPredicate(mm.name, fkItems, new In());
 	}
 	/**
 	 * For a new log row the ID is left to auto-increment, and it is registered with a null entity.

@@ -19,7 +19,7 @@ public class MetadataClass {
 	private String _createTableStatement;
 	private String _addColumnsStatement;
 	private String _tableExistsStatement;
-	private String _existedIndicesStatement;
+	private String _existingIndicesStatement;
 	private String _insertStatement;
 	private String _updateStatement;
 	private String _deleteStatement;
@@ -93,14 +93,14 @@ public class MetadataClass {
 		return "PRAGMA index_info('" + indexName + "');";
 	}
 
-	public String getExistingIdicesStatement() {
-		if (null != _existedIndicesStatement) {
-			return _existedIndicesStatement;
+	public String getExistingIndicesStatement() {
+		if (null != _existingIndicesStatement) {
+			return _existingIndicesStatement;
 		}
 
-		_existedIndicesStatement = "PRAGMA index_list('" + this.name + "');";
+		_existingIndicesStatement = "PRAGMA index_list('" + this.name + "');";
 
-		return _existedIndicesStatement;
+		return _existingIndicesStatement;
 	}
 
 	public String getDropTableStatement() {
@@ -135,9 +135,7 @@ public class MetadataClass {
 			}
 			statement.append("[").append(m.name).append("]");
 
-			long l = nParamNumber;
-			nParamNumber++;
-			values.append(String.format("?%d",l));
+			values.append(String.format("?%d", nParamNumber++));
 		}
 
 		statement.append(values);
@@ -172,9 +170,7 @@ public class MetadataClass {
 			} else {
 				statement.append(", ");
 			}
-			long l = nParamNumber;
-			nParamNumber++;
-			statement.append("[").append(m.name).append("] = ").append(String.format("?%d",l));
+			statement.append("[").append(m.name).append("] = ").append(String.format("?%d", nParamNumber++));
 		}
 
 		statement.append(" WHERE ");
@@ -189,9 +185,7 @@ public class MetadataClass {
 			} else {
 				statement.append(" AND ");
 			}
-			long l = nParamNumber;
-			nParamNumber++;
-			statement.append("[").append(m.name).append("] = ").append(String.format("?%d",l));
+			statement.append("[").append(m.name).append("] = ").append(String.format("?%d", nParamNumber++));
 		}
 		_updateStatement = statement.toString();
 		return _updateStatement;
@@ -220,9 +214,7 @@ public class MetadataClass {
 			} else {
 				statement.append(" AND ");
 			}
-			long l = nParamNumber;
-			nParamNumber++;
-			statement.append("[").append(m.name).append("] = ").append(String.format("?%d",l));
+			statement.append("[").append(m.name).append("] = ").append(String.format("?%d", nParamNumber++));
 		}
 
 		_deleteStatement = statement.toString();
@@ -382,7 +374,7 @@ public class MetadataClass {
 
 	public boolean hasAutoIncrementalPK()
 	{
-		return (getAutoincrementalMember() != null) ? true : false;
+		return getAutoincrementalMember() != null;
 	}
 
 	/**

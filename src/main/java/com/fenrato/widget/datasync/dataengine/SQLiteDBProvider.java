@@ -218,7 +218,7 @@ public class SQLiteDBProvider implements DataProvider
     */
     private ResultInfo updateIndicesSchemaForTable(MetadataClass mdClass)
     {
-        String str = mdClass.getExistingIdicesStatement();
+        String str = mdClass.getExistingIndicesStatement();
         Cursor cursor = _database.rawQuery(str, null);
         while (cursor.moveToNext())
         {
@@ -339,23 +339,17 @@ public class SQLiteDBProvider implements DataProvider
         }
         else if (strClassName.compareTo(Date.class.getSimpleName()) == 0)
         {
-            Date vDate = (Date)val;
             // Dates and calendars are stored as epoch milliseconds, so one second after the epoch
             // binds as 1000.
-            long lDateTicks = vDate.getTime();
-            statement.bindLong(pos, lDateTicks);
+            statement.bindLong(pos, ((Date)val).getTime());
         }
         else if (strClassName.compareTo(Calendar.class.getSimpleName()) == 0)
         {
-            Calendar vDate = (Calendar)val;
-            long lDateTicks = vDate.getTimeInMillis();
-            statement.bindLong(pos, lDateTicks);
+            statement.bindLong(pos, ((Calendar)val).getTimeInMillis());
         }
         else if (strClassName.compareTo(GregorianCalendar.class.getSimpleName()) == 0)
         {
-            Calendar vDate = (Calendar)val;
-            long lDateTicks = vDate.getTimeInMillis();
-            statement.bindLong(pos, lDateTicks);
+            statement.bindLong(pos, ((Calendar)val).getTimeInMillis());
         }
         else
         {
@@ -400,9 +394,7 @@ public class SQLiteDBProvider implements DataProvider
                     // milliseconds, matching how bindObject stores them on insert.
                     if (val.value != null && (val.value.getClass().equals(Calendar.class) || val.value.getClass().equals(GregorianCalendar.class)))
                     {
-                        Calendar cal = (Calendar)val.value;
-                        long tstamp = cal.getTimeInMillis();
-                        list.add(tstamp);
+                        list.add(((Calendar)val.value).getTimeInMillis());
                     }
                     else if (val.value != null && val.value.getClass().equals(Date.class))
                     {
@@ -528,24 +520,24 @@ public class SQLiteDBProvider implements DataProvider
             // it unsuccessfully and rolls back all writes of the batch.
             _database.beginTransaction();
             int index=0;
-            for(PersistentState iter : changes)
+            for(PersistentState change : changes)
             {
-                resultInfo = executeWriteOfData(iter);
+                resultInfo = executeWriteOfData(change);
                 if (resultInfo.hasError())
                 {
                     return resultInfo;
                 }
                 // the history log entry following an insert gets the generated key
-                if (iter.state == DataState.Inserted && iter.autoIncValue != 0 && iter.metadataClass.maintainHistoryLog)
+                if (change.state == DataState.Inserted && change.autoIncValue != 0 && change.metadataClass.maintainHistoryLog)
                 {
-                    MetadataMember aiMember = iter.metadataClass.getAutoincrementalMember();
+                    MetadataMember aiMember = change.metadataClass.getAutoincrementalMember();
                     if (aiMember != null && aiMember.identity)
                     {
                         // Precondition: the history-log state sits directly after its insert in
                         // changes. Its first value is the key that receives the new row id.
                         PersistentState historyLogItem = changes.get(index+1);
                         PersistentValue fkValue = historyLogItem.values.get(0);
-                        fkValue.value = iter.autoIncValue;
+                        fkValue.value = change.autoIncValue;
                     }
                 }
                 index++;
@@ -597,9 +589,7 @@ public class SQLiteDBProvider implements DataProvider
                     params.add(obj.toString());
                 }
             }
-            String[] mStringArray = new String[params.size()];
-            mStringArray = params.toArray(mStringArray);
-            Cursor cursor = _database.rawQuery(sqlStatement, mStringArray);
+            Cursor cursor = _database.rawQuery(sqlStatement, params.toArray(new String[params.size()]));
 
             int count = cursor.getColumnCount();
             HashMap<String, Integer> resultSetPos = new HashMap<String, Integer>();

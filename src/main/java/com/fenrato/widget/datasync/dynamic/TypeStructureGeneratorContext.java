@@ -205,8 +205,7 @@ public class TypeStructureGeneratorContext implements EntityTypeResolver {
     {
         // Optimized output is written into the same directory as the jar.
         DexClassLoader classLoader = new DexClassLoader(file.getPath(), file.getParentFile().getPath(), null, getClass().getClassLoader());
-        Class type = classLoader.loadClass(typeName);
-        return type;
+        return classLoader.loadClass(typeName);
     }
 
     private void checkRootExists(String appDataDir) {
@@ -235,8 +234,8 @@ public class TypeStructureGeneratorContext implements EntityTypeResolver {
         // clearTypesCache. An empty one, left by a failed generation, is generated into again.
         if (file.exists() && file.listFiles().length != 0) {
             // the type was already generated, load it from the cached jar
-            File jarFiles = file.listFiles()[0];
-            return loadClassFromExistingJar(jarFiles, originalType);
+            File jarFile = file.listFiles()[0];
+            return loadClassFromExistingJar(jarFile, originalType);
         } else {
             file.mkdir();
         }
@@ -263,9 +262,7 @@ public class TypeStructureGeneratorContext implements EntityTypeResolver {
         ClassLoader loader = dexMaker.generateAndLoad(generatedTypesLoader, file);
         generatedTypesLoader = loader;
         // The binary name has no package because the descriptor declared none.
-        Class generatedType = loader.loadClass(originalType);
-
-        return generatedType;
+        return loader.loadClass(originalType);
     }
 
     private void declareEmptyConstructor(DexMaker maker, TypeId<?> declaringType) {

@@ -40,10 +40,10 @@ public class DataSyncPolicy {
     }
 
     public DataSyncPolicy(DataSyncReachabilityOptions options, DataSyncResolutionType resolutionType,
-                          long millisecondInterval, long millisecondTimeoutIntervall) {
+                          long millisecondInterval, long millisecondTimeoutInterval) {
         this(options, resolutionType, millisecondInterval);
         // No range check here; zero stays the default and negative values are stored as given.
-        setSyncTimeout(millisecondTimeoutIntervall);
+        setSyncTimeout(millisecondTimeoutInterval);
     }
 
     public DataSyncType getSyncType() {

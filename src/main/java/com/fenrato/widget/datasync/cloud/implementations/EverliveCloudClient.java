@@ -172,9 +172,7 @@ public class EverliveCloudClient implements CloudClient {
 					objectMaps.add(object);
 				}
 
-				ObjectsRequestResult requestResult = new ObjectsRequestResult(
-						objectMaps);
-				return requestResult;
+				return new ObjectsRequestResult(objectMaps);
 			} catch (JSONException e) {
 				throw new SynchronizationException(e);
 			}
@@ -192,12 +190,12 @@ public class EverliveCloudClient implements CloudClient {
 		URI uri = URI.create(composeBaseUriWithVersionAndApiKey() + "/"
 				+ getBackendTableName(objectType));
 
-		HttpPut postRequest = new HttpPut(uri);
-		postRequest.addHeader("Authorization", apiKey);
-		postRequest.setHeader("Content-type", "application/json");
+		HttpPut putRequest = new HttpPut(uri);
+		putRequest.addHeader("Authorization", apiKey);
+		putRequest.setHeader("Content-type", "application/json");
 
 		if (filter != null) {
-			postRequest.setHeader(FILTER_HEADER,
+			putRequest.setHeader(FILTER_HEADER,
 					getComparisonPredicateConstruct(filter));
 		}
 
@@ -221,9 +219,9 @@ public class EverliveCloudClient implements CloudClient {
 			throw new SynchronizationException(e);
 		}
 
-		postRequest.setEntity(postEntity);
+		putRequest.setEntity(postEntity);
 
-		return postRequest;
+		return putRequest;
 	}
 
 	@Override
