@@ -62,11 +62,7 @@ public class EverliveEntity implements CloudEntityDelegate {
 	@Override
 	public String formatValueAsString(Object value) {
 		if (value instanceof Calendar) {
-			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			// The trailing Z marks the text as UTC, so it is written in UTC.
-			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-			return dateFormat.format(((Calendar) value).getTime());
+			return createDateFormat().format(((Calendar) value).getTime());
 		}
 
 		// A null value is sent as no value at all.
@@ -102,15 +98,21 @@ public class EverliveEntity implements CloudEntityDelegate {
 		return serverValue;
 	}
 
-	private Calendar parseDate(String date) throws ParseException {
-
-		// 'Z' is a literal letter in this pattern, so the text is read in UTC, which it marks.
+	/**
+	 * The date format of the cloud's text. 'Z' is a literal letter in this pattern, and it marks
+	 * the text as UTC, so dates are written and read in UTC.
+	 */
+	private static SimpleDateFormat createDateFormat() {
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format;
+	}
+
+	private Calendar parseDate(String date) throws ParseException {
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(format.parse(date));
+		c.setTime(createDateFormat().parse(date));
 
 		return c;
 
