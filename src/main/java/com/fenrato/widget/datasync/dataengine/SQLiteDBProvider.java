@@ -577,6 +577,7 @@ public class SQLiteDBProvider implements DataProvider
             }
         }
         ArrayList<PersistentState> states = new ArrayList<PersistentState>();
+        Cursor cursor = null;
         try
         {
             _database.beginTransaction();
@@ -589,7 +590,7 @@ public class SQLiteDBProvider implements DataProvider
                     params.add(obj.toString());
                 }
             }
-            Cursor cursor = _database.rawQuery(sqlStatement, params.toArray(new String[params.size()]));
+            cursor = _database.rawQuery(sqlStatement, params.toArray(new String[params.size()]));
 
             int count = cursor.getColumnCount();
             HashMap<String, Integer> resultSetPos = new HashMap<String, Integer>();
@@ -697,7 +698,6 @@ public class SQLiteDBProvider implements DataProvider
                 }
                 states.add(state);
             }
-            cursor.close();
             _database.setTransactionSuccessful();
         }
         catch(Exception e)
@@ -708,6 +708,11 @@ public class SQLiteDBProvider implements DataProvider
         }
         finally
         {
+            // Closed here, so a read that ends early with MISMATCH or SQL_ERROR closes it too.
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             _database.endTransaction();
         }
         // On success the result holds one Clean state per row, in cursor order.
